@@ -1,0 +1,5 @@
+package com.miviren.flower;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,208 @@
+package com.miviren.flower.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.miviren.flower.R;
+import com.miviren.flower.app.FlowerApplication;
+import com.miviren.flower.bean.UserInfo;
+import com.miviren.flower.utils.LOG;
+import com.miviren.flower.utils.Utils;
+import com.miviren.flower.view.SearchView;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Base for activities. onCreate pushes the activity onto the application's activity stack, and
+ * onDestroy pops it. In between, onCreate runs initView, setTitle, initTitle, initData and
+ * setListener in that order. The title back button is handled in onClick; every other click is
+ * passed to click(View).
+ */
+public abstract class BaseFragmentActivity extends FragmentActivity implements View.OnClickListener {
+
+	public Context ctx;
+
+	public FlowerApplication mApp;
+
+	public RelativeLayout titleLayer;
+	public RelativeLayout cityChooser;
+
+	public TextView titleCity;
+
+	public TextView titleText;
+	public ImageView titleLeftBtn;
+	public Button titleRightBtn;
+	public SearchView titleSearch;
+
+	public boolean hasTitle;
+
+	/** 当前登录用户信息 */
+	public UserInfo loginUser;
+	
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LOG.d("当前页面：" + this.getClass().getSimpleName());
+		// 获取全局Context对象
+		ctx = this;
+		// 实例化全局Application对象
+		mApp = (FlowerApplication) getApplication();
+		// 加入Activity栈
+		mApp.getActivityManager().pushActivity(this);
+
+		// The title bar is skipped only for a class whose simple name is exactly "SplashActivity",
+		// so renaming a subclass changes this.
+		if (TextUtils.equals("SplashActivity", this.getClass().getSimpleName())) {
+			hasTitle = false;
+		} else {
+			hasTitle = true;
+		}
+
+		// 初始化布局
+		initView();
+		// 标题布局
+		setTitle();
+		// 初始化标题栏
+		initTitle();
+		// 初始化数据
+		initData();
+
+		setListener();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The analytics session is opened here with the key and channel from Utils and closed
+		// again in onPause.
+		MobclickAgent.onResume(this, Utils.getUmengKey(this), Utils.getChannel(this));
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mApp.getActivityManager().popActivity(this);
+	}
+
+	/**
+	 * 初始化布局
+	 */
+	public abstract void initView();
+
+	/**
+	 * 设置标题
+	 */
+	public void setTitle() {
+		// titleLayer must be assigned before this runs, as CityListActivity does. initView() has
+		// already set the layout, so findViewById can find the views.
+		if (hasTitle) {
+			// 标题文字
+			titleText = (TextView) titleLayer.findViewById(R.id.title_text);
+			// 标题左侧按钮
+			titleLeftBtn = (ImageView) titleLayer.findViewById(R.id.title_left_btn);
+			// 选择地址
+			cityChooser = (RelativeLayout) findViewById(R.id.city_choose_layer);
+			// 搜索输入框
+			titleSearch = (SearchView) findViewById(R.id.title_search_edit);
+			// 标题City
+			titleCity = (TextView) findViewById(R.id.city_text);
+
+			// HomeActivity shows the city chooser and search box instead of the back arrow.
+			if (TextUtils.equals(this.getClass().getSimpleName(), "HomeActivity")) {
+				titleLeftBtn.setVisibility(View.GONE);
+				cityChooser.setVisibility(View.VISIBLE);
+				titleSearch.setVisibility(View.VISIBLE);
+			} else {
+				cityChooser.setVisibility(View.GONE);
+				titleLeftBtn.setBackgroundResource(R.drawable.icon_tit_arrow);
+				titleLeftBtn.setOnClickListener(this);
+				titleSearch.setVisibility(View.GONE);
+			}
+
+			// 标题右侧按钮
+			titleRightBtn = (Button) titleLayer.findViewById(R.id.title_right_btn);
+			// 搜索输入框
+			titleSearch = (SearchView) titleLayer.findViewById(R.id.title_search_edit);
+		}
+	}
+
+	/**
+	 * 初始化标题栏
+	 */
+	public abstract void initTitle();
+
+	/**
+	 * 初始化数据
+	 */
+	public abstract void initData();
+
+	/**
+	 * 为控件设置监听
+	 */
+	public abstract void setListener();
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+
+		case R.id.title_left_btn:
+			// On HomeActivity the left button is hidden, so its clicks go to click(View) instead
+			// of finishing.
+			if (!TextUtils.equals(this.getClass().getSimpleName(), "HomeActivity")) {
+				finish();
+			} else {
+				click(v);
+			}
+			break;
+
+		default:
+			click(v);
+			break;
+		}
+	}
+
+	/**
+	 * 点击事件
+	 */
+	public abstract void click(View v);
+
+	/**
+	 * 返回当前登录用户的用户信息
+	 */
+	public UserInfo isLogin() {
+		if (mApp != null) {
+			loginUser = mApp.isLogin();
+			if (loginUser != null) {
+				return loginUser;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,9 @@
+package com.miviren.flower.bean;
+
+/**
+ * 花卉详情类
+ */
+public class FlowerProduct {
+
+	
+}

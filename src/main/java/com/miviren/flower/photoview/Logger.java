@@ -1,0 +1,28 @@
+package com.miviren.flower.photoview;
+
+/**
+ * These match android.util.Log's levels (v, d, i, w, e), each with an optional Throwable.
+ */
+public interface Logger {
+
+	public int v(String tag, String msg);
+
+	public int v(String tag, String msg, Throwable tr);
+
+	public int d(String tag, String msg);
+
+	public int d(String tag, String msg, Throwable tr);
+
+	public int i(String tag, String msg);
+
+	public int i(String tag, String msg, Throwable tr);
+
+	public int w(String tag, String msg);
+
+	public int w(String tag, String msg, Throwable tr);
+
+	public int e(String tag, String msg);
+
+	public int e(String tag, String msg, Throwable tr);
+
+}
