@@ -616,9 +616,9 @@ public class HomeActivity extends BaseFragmentActivity implements
 
 	private void initIndicator() {
 		if (mBannerList != null) {
-			// Rebuilds one dot per banner. Only dot 0 starts enabled, matching the page at
-			// initPositon.
+			// Rebuilds one dot per banner. Only the dot of the page at initPositon starts enabled.
 			mPointLayer.removeAllViews();
+			lastPosition = initPositon % mBannerList.size();
 			for (int i = 0; i < mBannerList.size(); i++) {
 				ImageView point = new ImageView(this);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -627,10 +627,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 				params.rightMargin = 10;
 				point.setLayoutParams(params);
 				point.setBackgroundResource(R.drawable.point_bg);
-				if (i == 0)
-					point.setEnabled(true);
-				else
-					point.setEnabled(false);
+				point.setEnabled(i == lastPosition);
 				mPointLayer.addView(point);
 			}
 		}
@@ -825,8 +822,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 	
 	/**
 	 * Initial banner page. onPageSelected maps any page to a dot with position %
-	 * mBannerList.size(). With 4 banners, 50000 % 4 = 0, so this page lines up with dot 0, the dot
-	 * initIndicator enables.
+	 * mBannerList.size(); initIndicator enables the dot this page maps to.
 	 */
 	private int initPositon = 50000;
 	@Override
@@ -888,8 +884,8 @@ public class HomeActivity extends BaseFragmentActivity implements
 	public void onPageSelected(int position) {
 		if (mBannerList != null) {
 			int i = position % mBannerList.size();
-			mPointLayer.getChildAt(i).setEnabled(true);
 			mPointLayer.getChildAt(lastPosition).setEnabled(false);
+			mPointLayer.getChildAt(i).setEnabled(true);
 			lastPosition = i;
 		}
 	}

@@ -224,18 +224,24 @@ public class SplashActivity extends BaseActivity implements OnPageChangeListener
 	 * screen_ad_image_2), so a later save with the same index writes to the same name.
 	 */
 	private void saveScreenAdImage() {
-		for (int i = 0; i < mBannerList.size(); i++) {
-			AdBean adBean = mBannerList.get(i);
-			if (adBean.getImageurl() != null) {
-				Bitmap adBitmap = ImageLoader.getInstance().loadImageSync(
-						"assets://screen_ad_image/homepage_bg.jpg");
-				if (adBitmap != null) {
-					BitmapUtil.saveAdScreenBitmap(FlowerApplication
-							.getInstance().getScreenAdImageCacheDir(),
-							"screen_ad_image_" + i, adBitmap);
+		final List<AdBean> banners = mBannerList;
+		new Thread() {
+			@Override
+			public void run() {
+				for (int i = 0; i < banners.size(); i++) {
+					AdBean adBean = banners.get(i);
+					if (adBean.getImageurl() != null) {
+						Bitmap adBitmap = ImageLoader.getInstance().loadImageSync(
+								adBean.getImageurl());
+						if (adBitmap != null) {
+							BitmapUtil.saveAdScreenBitmap(FlowerApplication
+									.getInstance().getScreenAdImageCacheDir(),
+									"screen_ad_image_" + i, adBitmap);
+						}
+					}
 				}
 			}
-		}
+		}.start();
 	}
 
 	/**
@@ -280,8 +286,9 @@ public class SplashActivity extends BaseActivity implements OnPageChangeListener
 	private void initIndicator() {
 		// Dots are built only for two or more banners. One dot is added per banner, and only the
 		// first starts enabled.
+		mPointLayer.removeAllViews();
+		lastPosition = 0;
 		if (mBannerList != null && mBannerList.size() > 1) {
-			mPointLayer.removeAllViews();
 			for (int i = 0; i < mBannerList.size(); i++) {
 				ImageView point = new ImageView(this);
 				LayoutParams params = new LayoutParams(
@@ -297,6 +304,13 @@ public class SplashActivity extends BaseActivity implements OnPageChangeListener
 				mPointLayer.addView(point);
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A banner tap may close the splash first: the delayed begin() must not open a second MainActivity.
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void begin() {
@@ -342,8 +356,10 @@ public class SplashActivity extends BaseActivity implements OnPageChangeListener
 			// Maps the page index onto a dot index. For example, with 3 banners, page 4 maps to
 			// dot 1.
 			int position = pos % mBannerList.size();
-			mPointLayer.getChildAt(position).setEnabled(true);
-			mPointLayer.getChildAt(lastPosition).setEnabled(false);
+			if (mPointLayer.getChildCount() > 0) {
+				mPointLayer.getChildAt(lastPosition).setEnabled(false);
+				mPointLayer.getChildAt(position).setEnabled(true);
+			}
 			lastPosition = position;
 		}
 	}

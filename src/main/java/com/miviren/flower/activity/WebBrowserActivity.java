@@ -55,7 +55,7 @@ public class WebBrowserActivity extends BaseActivity implements
 
 	@Override
 	public void setListener() {
-
+		mPulltoRefreshWebView.setOnRefreshListener(this);
 	}
 
 	@Override
@@ -146,6 +146,6 @@ public class WebBrowserActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh(PullToRefreshBase<WebView> arg0) {
-
+		mWebView.reload();
 	}
 }

@@ -71,7 +71,7 @@ public class AdAdapter extends PagerAdapter {
             container.addView(img);
 
             if (banner.getImageurl() != null) {
-                ImageLoader.getInstance().displayImage("assets://screen_ad_image/homepage_bg.jpg", img, options);
+                ImageLoader.getInstance().displayImage(banner.getImageurl(), img, options);
             } else if (banner.getImageBit() != null) {
                 img.setImageBitmap(banner.getImageBit());
             }

@@ -43,6 +43,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 	private EditText mReplyEdit;
 	private List<OrderProductBean> mDataList;
 	private int mStateMode = 0;
+	private OrderProductBean mCommentProduct;
 	public OrderDetailAdapter(Context ctx , View rl_bottom , Dialog dialog , Button surebtn , EditText commentEdit , 
 			List<OrderProductBean> mDataList ,int mStateMode){
 		this.ctx = ctx;
@@ -105,16 +106,16 @@ public class OrderDetailAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-            	comment();
+            	comment(product);
 			}
 		});
 		mPopReplyBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-            	// Sends the trimmed text from the screen's reply box as a comment on this row's
-            	// product.
-            	addComment(product.getId(), mReplyEdit.getText().toString().trim());
+            	// Sends the trimmed text from the screen's reply box as a comment on the product
+            	// whose comment button was tapped.
+            	addComment(mCommentProduct.getId(), mReplyEdit.getText().toString().trim());
 			}
 		});
 		return convertView;
@@ -122,7 +123,8 @@ public class OrderDetailAdapter extends BaseAdapter {
 	/**
 	 * Shows the bottom reply bar if it is hidden, then toggles the keyboard.
 	 */
-	private void comment() {
+	private void comment(OrderProductBean product) {
+		mCommentProduct = product;
 		if (rl_bottom.getVisibility() == View.GONE) {
 			rl_bottom.setVisibility(View.VISIBLE);
 		}

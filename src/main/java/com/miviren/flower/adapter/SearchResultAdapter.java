@@ -174,14 +174,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		switch (type) {
 		case 1:
 			LOG.d("dennis", "绑定养花知识搜索结果适配器==========================mInflater==null?" + (mInflater == null)+" ,convertView==null?"+(view == null));
-			ImageView knowledgeImg = ViewHolder.get(view, R.id.knowledge_item_list_img);
-			TextView knowledgeTitle = ViewHolder.get(view,R.id.knowledge_item_list_title);
-			KnowledgeBean knowledege = mKnowledegList.get(position);
-			if (knowledege != null) {
-				LOG.d("dennis", "绑定养花知识搜索结果适配器==========================knowledgeImg==null?" + (knowledgeImg == null)+" ,knowledgeTitle==null?"+(knowledgeTitle == null));
-			}
-			
-			
+			bindKnowledgeView(position, view);
 			break;
 		case 2:
 			LOG.d("dennis", "绑定【绿植商品】搜索结果适配器==========================");
@@ -194,9 +187,9 @@ public class SearchResultAdapter extends BaseAdapter {
 	}
 
 	private void bindKnowledgeView(int position, View view) {
-		ImageView img = ViewHolder.get(view, R.id.knowledge_item_list_img);
+		ImageView img = ViewHolder.get(view, R.id.knowledge_item_img);
 		TextView title = ViewHolder
-				.get(view, R.id.knowledge_item_list_title);
+				.get(view, R.id.knowledge_item_title);
 		bindKnowledgeData(position,img,title);
 
 	}

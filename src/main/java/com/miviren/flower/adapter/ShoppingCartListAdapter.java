@@ -262,7 +262,8 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 			LOG.d("购物车中剩余的绿植集合： "+flowers.toString());
 		}else{
 			LOG.d("购物车中没有商品拉啊！！！！！！！！！！！！！");
-			((OrderPreViewActivity) this.ctx).finish();
+			// Mode 0 tells the host that the cart is now empty.
+			listener.checkedProduct(0, null);
 		}
 		if (!(pots == null || pots.isEmpty())) {
 			mOrderProductList.addAll(pots);

@@ -294,8 +294,11 @@ public class TopicListAdapter extends BaseAdapter {
             share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // position is the one captured when this row was last bound.
-                    mListener.onShareClick(position);
+                    // position is the one captured when this row was last bound; a host
+                    // without a share listener offers no share.
+                    if (mListener != null) {
+                        mListener.onShareClick(position);
+                    }
                 }
             });
         }

@@ -160,16 +160,15 @@ public class FlowerDBService {
 	}
 	
 	/**
-	 * Returns the first row in table order, since there is no ORDER BY; null when the table is
-	 * empty or the query fails.
+	 * Returns the stored order with this number; null when there is none or the query fails.
 	 */
-	public OrderBean queryOrder(){
+	public OrderBean queryOrder(String number){
 		
 		Cursor cursor = null;
 		try {
 			db = mHelper.getReadableDatabase();
 			cursor = db.query(ORDER_TABLE, null,
-					null, null, null, null, null);
+					ORDER_NUMBER + "=?", new String[] { number }, null, null, null);
 			if (cursor != null&&cursor.moveToFirst()) {
 					OrderBean order = new OrderBean();
 					order.setIndentNumber(cursor.getString(cursor.getColumnIndex(ORDER_NUMBER)));
@@ -716,9 +715,8 @@ public class FlowerDBService {
 					if (cursor.moveToFirst()) {
 						Log.d("morgan","查询产品数量： " + cursor.getString(cursor.getColumnIndex(COUNT)));
 						int num = cursor.getInt(cursor.getColumnIndex(COUNT));
-						// The stored quantity goes up by exactly one, whatever
-						// product.getQuantity() holds; a row storing 3 is written back as 4.
-						++num;
+						// The stored quantity goes up by the count chosen.
+						num += product.getQuantity();
 						values.put(COUNT, num);
 					} else {
 						Log.d("morgan","插入数据条数失败，没有找到cursor");
@@ -1203,7 +1201,7 @@ public class FlowerDBService {
 		Cursor potCursor = null;
 		
 		try {
-			cursor = db.query(CART_TABLE, null, null, null, null, null, null);
+			cursor = db.query(CART_TABLE, null, selection, selectionArgs, null, null, null);
 			while (cursor.moveToNext()) {
 				
 				String id = cursor.getString(cursor.getColumnIndex(PRODUCT_ID));
@@ -1398,8 +1396,8 @@ public class FlowerDBService {
 	}
 	
 	/**
-	 * Inserts a pot tied to its flower through parent_id. If any cart row already has this pid,
-	 * under any parent or type, nothing is written and the method returns true.
+	 * Inserts a pot tied to its flower through parent_id. If this pot is already tied to this
+	 * flower, nothing is written and the method returns true.
 	 */
 	public boolean addPot2Cart(OrderProductBean product, String id) {
 		ContentValues values = new ContentValues();
@@ -1415,7 +1413,7 @@ public class FlowerDBService {
 		values.put(SELECTED, "1");
 		
 		
-		int count = invalidate(product);
+		int count = isExists(product, id);
 		
 		if (count == 0) {
 			try {

@@ -55,7 +55,7 @@ public class ProductDetailFragment extends LinearLayout {
 
 	private void loadUrl(String ID) {
 		// The ID is appended to the query string as given, without encoding.
-		mWebView.loadUrl("http://api.flowershop.example/v1/commodity/intro.aspx?id=" + ID);
+		mWebView.loadUrl(com.miviren.flower.protocol.ProtocolService.PRODUCT_DETAIL_INTRODUCE + ID);
 	}
 
 	private void initWebView() {

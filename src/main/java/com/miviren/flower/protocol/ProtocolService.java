@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class ProtocolService {
 	
 	/**接口根地址*/
-	public static final String BASE_URL = "https://api.flowershop.example/v1/";
+	public static final String BASE_URL = System.getProperty("flower.api.url", "https://api.flowershop.example/v1/");
 	
 	/**
 	 * 用户登录接口

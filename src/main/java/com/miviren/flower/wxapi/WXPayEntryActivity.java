@@ -25,6 +25,7 @@ import com.miviren.flower.utils.LOG;
 import com.miviren.flower.utils.ScreenManager;
 import com.miviren.flower.utils.SharedPreferencesUtil;
 import com.miviren.flower.utils.Utils;
+import com.miviren.flower.wxpay.Constants;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -70,16 +71,15 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_submit_result);
 		((FlowerApplication)getApplication()).getActivityManager().pushActivity(this);
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+		api = WXAPIFactory.createWXAPI(this, Constants.APP_ID);
 		intent = getIntent();
     	paymode = SharedPreferencesUtil.getInstance(WXPayEntryActivity.this).getInt("paymode", 0);
-    	
+		init();
     	if (paymode == 2) {
     		if(intent != null){
     			api.handleIntent(intent, this);
     		}
     	}
-		init();
 		setListener();
 	}
 	
@@ -101,7 +101,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 			}
 		} else if (paymode == 2) {
 			orderNum = SharedPreferencesUtil.getInstance(WXPayEntryActivity.this).getString("orderid", null);
-			((FlowerApplication)getApplication()).getActivityManager().orderPreviewAcitivity().finish();
+			Activity orderPreview = ((FlowerApplication)getApplication()).getActivityManager().orderPreviewAcitivity();
+			if (orderPreview != null) {
+				orderPreview.finish();
+			}
 		} else if (paymode == 3){
 			orderNum = b.getString("orderid");
 			ordertype = b.getInt("orderType");
@@ -133,12 +136,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		setIntent(intent);
 		this.intent = intent;
     	paymode = SharedPreferencesUtil.getInstance(WXPayEntryActivity.this).getInt("paymode", 0);
+		initData();
 		if (paymode == 2) {	//微信支付结果
     		if(intent != null){
     			api.handleIntent(intent, this);
     		}
     	}
-		initData();
 		setListener();
 		LOG.d("支付结果："+"================onNewIntent===========");
 	}
@@ -151,7 +154,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 	@Override
 	public void onResp(BaseResp resp) {
 		LOG.d("微信支付结果的特征码为  = " + resp.errCode);
-		OrderBean order = FlowerDBService.instance(WXPayEntryActivity.this).queryOrder();
+		OrderBean order = FlowerDBService.instance(WXPayEntryActivity.this).queryOrder(orderNum);
 		initTitle();
 		// 5: pay-by-WeChat command type
 		if(resp.getType() == 5){

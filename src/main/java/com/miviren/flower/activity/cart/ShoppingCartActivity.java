@@ -340,13 +340,15 @@ public class ShoppingCartActivity extends BaseActivity implements OrderCallback,
 	 * 根据状态删除花草和花瓶
 	 */
 	private void deleteSelectedProduct(){
-		// Every selected row is deleted by id, including pots, because the list holds both kinds.
+		// Every selected plant is deleted with its pots; pots are always stored as selected, so
+		// they go only with their plant.
 		if(mOrderProductList == null || mOrderProductList.size() == 0){
 			return;
 		}
 		for(OrderProductBean bean : mOrderProductList){
-			if(bean.isSelected().equals("1")){
-				FlowerDBService.instance(ctx).delProduct(bean.getId());
+			if(bean.getTypeid() == 1 && bean.isSelected().equals("1")){
+				bean.setQuantity(0);
+				FlowerDBService.instance(ctx).updateCount(bean);
 			}
 		}
 		// The cart is reloaded so the list and the empty-state layout reflect the deletions.
@@ -417,6 +419,9 @@ public class ShoppingCartActivity extends BaseActivity implements OrderCallback,
 	/**花草选中回调*/
 	@Override
 	public void checkedProduct(int operation, OrderProductBean pot) {
+		if (operation == 0) {
+			getData();
+		}
 	}
 	
 	/**计算总费用*/

@@ -175,7 +175,7 @@ public class KnowLedgeDetailActivity extends BaseActivity implements
         mWebView.loadUrl("javascript:var imgs = document.getElementsByTagName(‘img’);"
                 + "for(var i = 0; i<imgs.length; i++){imgs[i].style.width = ‘100%';"
                 + "imgs[i].style.height = ‘auto';}");
-        mWebView.loadUrl("http://api.flower.example/v1/knowledge/intro.aspx?id=" + ID);
+        mWebView.loadUrl(ProtocolService.KNOWLEDGE_DETAIL_HTML_URL + ID);
     }
 
     /**

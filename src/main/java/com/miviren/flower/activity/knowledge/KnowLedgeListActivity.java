@@ -70,9 +70,11 @@ public class KnowLedgeListActivity extends BaseActivity implements AdapterView.O
 
     @Override
     public void initData() {
-        // Offline, no request is sent and the cached or bundled list is shown instead.
+        // Offline, no request is sent and the cached or bundled list is shown instead, once.
         if(!NetworkStatus.getInstance().isConnected()){//无网状态下，取缓存数据
-            getCacheData();
+            if (page == 1) {
+                getCacheData();
+            }
             return;
         }
         getKnowData();
@@ -142,6 +144,7 @@ public class KnowLedgeListActivity extends BaseActivity implements AdapterView.O
     }
 
     private void getCacheData() {
+        mPullToRefreshGridView.onRefreshComplete();
         File knowlegelistFile = new File(FlowerApplication.getInstance().getKnowledgeListCacheDir(),"knowledgelist.txt");
         try {
             String response = "";

@@ -192,10 +192,10 @@ public class CompleteUserInfo extends BaseActivity implements DialogInterface.On
 
 	@Override
 	public void initData() {
-		// The wheel takes its start date from whatever date_edit holds now, before initUserInfo
-		// fills it. If that text is not yyyy-MM-dd, the wheel starts at today.
-		initBrithdayTimer();
+		// The wheel takes its start date from date_edit, which initUserInfo fills first. If that
+		// text is not yyyy-MM-dd, the wheel starts at today.
 		initUserInfo();
+		initBrithdayTimer();
 	}
 
 	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -234,9 +234,8 @@ public class CompleteUserInfo extends BaseActivity implements DialogInterface.On
 		}
 
 		if (brithday != null && !brithday.trim().equals("") ) {
-			// Drops a midnight time part, e.g. "1990-05-12 0:00:00" becomes "1990-05-12 ". The
-			// trailing space is kept until invalidate trims it.
-			brithday=brithday.replace("0:00:00", "");
+			// Drops a midnight time part, e.g. "1990-05-12 0:00:00" becomes "1990-05-12".
+			brithday=brithday.replace("0:00:00", "").trim();
 			date_edit.setText(brithday);
 		} else {
 			date_edit.setText("2000-01-01");

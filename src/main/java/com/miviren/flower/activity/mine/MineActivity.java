@@ -316,6 +316,10 @@ public class MineActivity extends BaseActivity implements DialogInterface.OnClic
 			startActivity(intent);
 			break;
 		case R.id.mine_user_avatar:
+			if (!isLogin()) {
+				startActivity(new Intent(this, LoginActivity.class));
+				break;
+			}
 			Intent intent1 = new Intent(MineActivity.this , CompleteUserInfo.class);
 			intent1.putExtra("activity", "MineActivity");
 			try{

@@ -360,11 +360,9 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
 				if (response.optInt("restype")==0) {//获取数据成功
 					LOG.d("取消订单： "+response.toString());
 					Toast.makeText(ctx, "已取消订单", Toast.LENGTH_SHORT).show();
-					gotoPay.setVisibility(View.GONE);
-					cancelBtn.setVisibility(View.GONE);
-					mOrderState.setText("已取消");
-					mOrderSendState.setText("已取消");
-					bindPayState("已取消");
+					// Redrawn as a cancelled order, the pay line included.
+					mOrderDetail.setState(4);
+					initPayDetail();
 					Intent intentAction=new Intent();
 					intentAction.setAction(OrderListFragment.ACTION_DATA_CHANGED);
 					sendBroadcast(intentAction);

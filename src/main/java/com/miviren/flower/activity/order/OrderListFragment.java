@@ -280,20 +280,21 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         // state. getInt gives 0 when the key is absent. Without arguments the field keeps its
         // initial -1.
         if (orderState != 0) {
-
+            List<OrderBean> pageOrders = new ArrayList<OrderBean>();
             for (int i = 0; i < mOrderList.size(); i++) {
                 OrderBean orderBean = mOrderList.get(i);
                 if (orderBean != null && orderBean.getState() == orderState) {
-                    // mAllOrderList collects matches across pages. Only initData starts it over,
-                    // from page 1.
-                    mAllOrderList.add(orderBean);
+                    pageOrders.add(orderBean);
                 }
             }
+            // mAllOrderList, the adapter's list, collects matches across pages. Only initData
+            // starts it over, from page 1.
             if (mAdapter == null) {
+                mAllOrderList.addAll(pageOrders);
                 mAdapter = new OrderAdapter(getActivity(), mOrderListView, mAllOrderList);
                 mOrderListView.setAdapter(mAdapter);
             } else {
-                mAdapter.add(mAllOrderList);
+                mAdapter.add(pageOrders);
             }
         } else {
             if (mOrderList != null) {

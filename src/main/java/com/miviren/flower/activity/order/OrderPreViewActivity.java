@@ -1105,7 +1105,7 @@ public class OrderPreViewActivity extends BaseActivity implements OrderCallback 
 					break;
 				}
 			}
-			requestParams.put("commoditylist", mOrderFlowerPotList);
+			requestParams.put(ProtocolService.FLOWERPOT_LIST_KEY, mOrderFlowerPotList);
 			requestParams.put("commoditylist", mOrderFlowerList);
 		}
 		

@@ -179,21 +179,26 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         initWebView();
         InitTextView();
         // The auto-scroll timer starts 4 seconds after the view is built. While isRunning is true,
-        // it posts one message every 3 seconds. Only mHandler changes the pager, because views
-        // must not be touched from the timer thread.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // it posts one message every 3 seconds, until the screen is destroyed. Only mHandler
+        // changes the pager, because views must not be touched from the timer thread.
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                while (true) {
-                    if (isRunning) {
-                        mHandler.sendEmptyMessage(0);
-                        sleep(3000);
-                    }
+                if (isRunning) {
+                    mHandler.sendEmptyMessage(0);
                 }
             }
 
-        }, 4000);
+        }, 4000, 3000);
+    }
+
+    private Timer mTimer;
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     private void initWebView() {
@@ -364,9 +369,10 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
      * 初始化轮播图滚动指示器
      */
     private void initIndicator() {
-        // Adds one dot per picture, 20 px apart. Only the first dot starts enabled, marking the
-        // current picture.
+        // Adds one dot per picture, 20 px apart. Only the dot of the picture at initPositon starts
+        // enabled, marking the current picture.
         if (mFlowerPics == null) return;
+        lastPosition = initPositon % mFlowerPics.size();
         for (int i = 0; i < (mFlowerPics.size()); i++) {
             ImageView point = new ImageView(this);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -374,11 +380,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
             params.rightMargin = 20;
             point.setLayoutParams(params);
             point.setBackgroundResource(R.drawable.point_bg);
-            if (i == 0) {
-                point.setEnabled(true);
-            } else {
-                point.setEnabled(false);
-            }
+            point.setEnabled(i == lastPosition);
             mPointLayer.addView(point);
         }
     }
@@ -492,7 +494,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
 
         // Script that sets every img in the loaded page to full width with height scaled to match.
         mWebView.loadUrl("javascript:var imgs = document.getElementsByTagName(\u2018img\u2019);for(var i = 0; i<imgs.length; i++){imgs[i].style.width = \u2018100%\u2019;imgs[i].style.height = \u2018auto\u2019;}");
-        mWebView.loadUrl("http://api.flowershop.example/v1/commodity/intro.aspx?id="
+        mWebView.loadUrl(ProtocolService.PRODUCT_DETAIL_INTRODUCE
                 + mProductDetail.getId());
         // Comments are requested with the id from the detail response, not the one from the
         // intent.
@@ -748,12 +750,12 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
             mProductDetail.setQuantity(buyCount);
             OrderProductBean productBean = new OrderProductBean(1, mProductDetail.getId(), mProductDetail.getName(),
                     mProductDetail.getImageurl(), mProductDetail.getVipprice(),
-                    buyCount, mProductDetail.getIntergral(), mProductDetail.getImg());
+                    buyCount, integralOf(mProductDetail), mProductDetail.getImageurl());
             // Flowerpots collected in products through checked() are written to the cart before
-            // the product itself.
+            // the product itself, each tied to it.
             if (products != null && products.size() != 0) {
                 for (int i = 0; i < products.size(); i++) {
-                    FlowerDBService.instance(this).add2Cart(products.get(i));
+                    FlowerDBService.instance(this).addPot2Cart(products.get(i), mProductDetail.getId());
                 }
             }
             boolean add2Cart = FlowerDBService.instance(this).add2Cart(productBean);
@@ -953,6 +955,12 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
      * @param flowerpot 花盆对象
      * @return 从商品和花盆中取数据，赋值给OrderProductBean类
      */
+    /** The product's points, sent by the server as a whole-number string; 0 when absent. */
+    private int integralOf(ProductDetail productDetail) {
+        String integral = productDetail.getIntegral();
+        return TextUtils.isEmpty(integral) ? 0 : Integer.parseInt(integral.trim());
+    }
+
     private OrderProductBean orderTranslate(ProductDetail productDetail,
                                             Flowerpot flowerpot) {
         // When both arguments are given, the product wins. A pot uses quantity 1 and its picture
@@ -960,10 +968,10 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         return productDetail != null ? new OrderProductBean(1, productDetail.getId(),
                 productDetail.getName(), productDetail.getImageurl(),
                 productDetail.getVipprice(), buyCount,
-                productDetail.getIntergral(), productDetail.getImageurl())
+                integralOf(productDetail), productDetail.getImageurl())
                 : flowerpot != null ? new OrderProductBean(2, flowerpot.getPotid(),
                 flowerpot.getName(), flowerpot.getPoturl(),
-                flowerpot.getPotprice(), 1, flowerpot.getIntergral(),
+                flowerpot.getPotprice(), 1, flowerpot.getIntegral(),
                 flowerpot.getPoturl()) : null;
     }
 
@@ -1010,12 +1018,12 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
     public void onPageSelected(int position) {
         if (mFlowerPics != null) {
             // Maps the pager item to the index of its dot. For example, with 3 pictures, item
-            // 50003 maps to dot 2. The new dot is enabled before the previous one is disabled, so
-            // re-selecting the same index leaves it unchanged.
+            // 50003 maps to dot 2. The previous dot is disabled before the new one is enabled, so
+            // re-selecting the same index leaves it lit.
             position = position % (mFlowerPics.size());
-            mPointLayer.getChildAt(position).setEnabled(true);
             mPointLayer.getChildAt(lastPosition).setEnabled(false);
-            // lastPosition starts at 0, which matches the dot that initIndicator enables first.
+            mPointLayer.getChildAt(position).setEnabled(true);
+            // lastPosition starts at the dot that initIndicator enables first.
             lastPosition = position;
         }
     }
@@ -1137,9 +1145,11 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        // Refreshes the badge when returning to this screen and clears every flowerpot check.
+        // Refreshes the badge when returning to this screen and clears every flowerpot check,
+        // with the pots they had collected.
         cartCountShow();
         if (mFlowerpotAdapter != null) mFlowerpotAdapter.unCheck();
+        products.clear();
     }
 
     /**

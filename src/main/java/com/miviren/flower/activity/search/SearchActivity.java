@@ -314,6 +314,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The placeholder of an empty history (clean button hidden) is not a key.
+        if (parent == mHistoryGrid && mSearchHistoryClean.getVisibility() != View.VISIBLE) {
+            return;
+        }
         // Both grids use SearchAdapter over string lists, so every item is a String.
         String key = (String) parent.getItemAtPosition(position);
         titleSearch.setText(key);

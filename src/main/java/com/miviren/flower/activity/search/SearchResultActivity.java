@@ -13,6 +13,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.miviren.flower.R;
 import com.miviren.flower.activity.BaseActivity;
+import com.miviren.flower.activity.knowledge.KnowLedgeDetailActivity;
 import com.miviren.flower.activity.product.ProductDetailActivity;
 import com.miviren.flower.adapter.SearchResultAdapter;
 import com.miviren.flower.bean.FlowerBean;
@@ -80,7 +81,13 @@ public class SearchResultActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MyGridView gridView = (MyGridView) parent;
-                // Each tapped item is read as a FlowerBean, and its id is passed on as "pid".
+                if (mSearchType == 1) {
+                    Intent intent = new Intent(SearchResultActivity.this, KnowLedgeDetailActivity.class);
+                    intent.putExtra("know", (KnowledgeBean) gridView.getItemAtPosition(position));
+                    SearchResultActivity.this.startActivity(intent);
+                    return;
+                }
+                // A product is read as a FlowerBean, and its id is passed on as "pid".
                 FlowerBean flowerInfo = (FlowerBean) gridView.getItemAtPosition(position);
                 Intent intent = new Intent(SearchResultActivity.this, ProductDetailActivity.class);
                 intent.putExtra("pid", flowerInfo.getId());
@@ -98,7 +105,11 @@ public class SearchResultActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         LOG.d("dennis", "SingleTask 获取intent参数！！！！");
-        // Re-entry repeats the whole city lookup and search.
+        // Re-entry repeats the whole city lookup and search with the new key.
+        setIntent(intent);
+        this.intent = intent;
+        mAdapter = null;
+        initTitle();
         initSearch();
     }
 
