@@ -23,5 +23,5 @@ assets=()
 aapt package -f -m --auto-add-overlay --extra-packages com.handmark.pulltorefresh.library \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -S "$target/pulltorefresh/res" \
   -I "$framework" "${assets[@]}" -J "$target/generated-sources/r" -F "$target/resources.ap_"
-printf 'android_resource_apk=%s\nandroid_custom_package=com.miviren.flower\n' "$target/resources.ap_" \
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.miviren.flower\n' "$target/resources.ap_" "$base/src/main/AndroidManifest.xml" \
   > "$target/test-classes/com/android/tools/test_config.properties"

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for IWXAPIEventHandler of the WeChat SDK (package com.tencent.mm.sdk), which no
+ * registry serves. IWXAPI.handleIntent hands the answer it reads from an intent to onResp.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
