@@ -1,0 +1,99 @@
+package com.miviren.flower;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.miviren.flower.activity.mine.LoginActivity;
+import com.miviren.flower.app.FlowerApplication;
+import com.miviren.flower.bean.UserInfo;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import shopserver.ShopServer;
+
+/**
+ * Base of the app's tests: Robolectric hosts the app, and the shop server's replacement runs in
+ * this JVM, with the app's API setting pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestCase {
+
+	/** One server for the run: ProtocolService reads its address once, when it loads. */
+	protected static final String API_URL = startShopServer();
+
+	private static final AtomicInteger users = new AtomicInteger();
+
+	static String startShopServer() {
+		String url = System.getProperty("flower.api.url");
+		if (url == null) {
+			url = ShopServer.start(0).baseUrl();
+			System.setProperty("flower.api.url", url);
+		}
+		return url;
+	}
+
+	/** The app fetches some lists only on Wi-Fi; Robolectric's default network is mobile. */
+	@Before
+	public void onWifi() {
+		setNetwork(ConnectivityManager.TYPE_WIFI, true);
+	}
+
+	protected static void setNetwork(int type, boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** Runs the main looper, where the server's answers arrive, until the condition holds. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets answers already on their way arrive: for checks that nothing changed. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 1500;
+		waitFor("the looper", () -> System.currentTimeMillis() > end);
+	}
+
+	/** Registers a new user through the login screen, which logs them in. */
+	protected static UserInfo registerNewUser() {
+		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + users.incrementAndGet()) % 100000000);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.login_switch_text).performClick();
+		((EditText) login.findViewById(R.id.login_username_edit)).setText("user" + phone.substring(7));
+		((EditText) login.findViewById(R.id.login_phone_edit)).setText(phone);
+		((EditText) login.findViewById(R.id.login_password_edit)).setText("secret");
+		login.findViewById(R.id.login_submit_btn).performClick();
+		waitFor("the new user's login", () -> FlowerApplication.getInstance().isLogin() != null);
+		return FlowerApplication.getInstance().isLogin();
+	}
+}
