@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.miviren.flower.app.FlowerApplication;
 import com.miviren.flower.bean.AddressBean;
 import com.miviren.flower.bean.LocateCity;
+import com.miviren.flower.photo.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -131,13 +132,7 @@ public class Utils {
 	 * Deletes the file, or the folder with everything in it.
 	 */
 	public static void deleteFile(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteFile(child);
-			}
-		}
-		file.delete();
+		FileUtils.deleteFile(file);
 	}
 
 	/**
