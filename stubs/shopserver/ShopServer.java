@@ -812,9 +812,10 @@ public class ShopServer {
 	}
 
 	/**
-	 * The order arrives as one JSON string under "json". Each line must name a product (typeid 1)
-	 * or pot (typeid 2) of the catalogue, whose name, picture, price and points are taken; the
-	 * amount is the one the app charged. Answers the new order number as the message.
+	 * The order arrives as one JSON string under "json". Each line, under commoditylist or (pots)
+	 * flowerpotlist, must name a product (typeid 1) or pot (typeid 2) of the catalogue, whose name,
+	 * picture, price and points are taken; the amount is the one the app charged. Answers the new
+	 * order number as the message.
 	 */
 	private JSONObject submitOrder(Req req) {
 		JSONObject json = JSON.parseObject(req.get("json"));
@@ -825,6 +826,9 @@ public class ShopServer {
 		}
 		if (lines == null || lines.isEmpty()) {
 			return fail("订单中没有商品");
+		}
+		if (json.getJSONArray("flowerpotlist") != null) {
+			lines.addAll(json.getJSONArray("flowerpotlist"));
 		}
 		if (json.getString("consignee") == null || json.getString("consigneeaddress") == null) {
 			return fail("请设置收货地址");

@@ -12,11 +12,20 @@ import android.widget.EditText;
 import com.miviren.flower.activity.mine.LoginActivity;
 import com.miviren.flower.app.FlowerApplication;
 import com.miviren.flower.bean.UserInfo;
+import com.miviren.flower.db.FlowerDBHelper;
+import com.miviren.flower.db.FlowerDBService;
+import com.miviren.flower.protocol.ProtocolService;
+import com.miviren.flower.utils.ScreenManager;
+import com.miviren.flower.utils.Utils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,12 +62,35 @@ public abstract class ShopTestCase {
 		setNetwork(ConnectivityManager.TYPE_WIFI, true);
 	}
 
+	/**
+	 * Each test gets a fresh app, but the app's singletons are static and would keep the last
+	 * test's database, context, activity stack and chosen address.
+	 */
+	@Before
+	public void freshSingletons() throws Exception {
+		for (Class<?> owner : new Class<?>[] { FlowerDBService.class, FlowerDBHelper.class, ProtocolService.class, ScreenManager.class }) {
+			for (Field field : owner.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == owner) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		Utils.CART_SELECT_ADDRESS = null;
+	}
+
 	protected static void setNetwork(int type, boolean connected) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** Image loads still on their way belong to this test's app: the next test inits its own loader. */
+	@After
+	public void stopImageLoader() {
+		ImageLoader.getInstance().destroy();
 	}
 
 	/** Runs the main looper, where the server's answers arrive, until the condition holds. */

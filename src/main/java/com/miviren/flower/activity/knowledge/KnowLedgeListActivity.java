@@ -74,6 +74,8 @@ public class KnowLedgeListActivity extends BaseActivity implements AdapterView.O
         if(!NetworkStatus.getInstance().isConnected()){//无网状态下，取缓存数据
             if (page == 1) {
                 getCacheData();
+            } else {
+                mPullToRefreshGridView.onRefreshComplete();
             }
             return;
         }
