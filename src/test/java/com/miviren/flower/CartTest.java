@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 /** J41-J44: the cart's rows, totals and freight, quantities, selection, delete and check-out. */
 public class CartTest extends ShopTestCase {
 
-	/** The database outlives a test in this JVM: an empty cart, and no user to log in again. */
 	/** A plant of the catalogue with one pot tied to it, as the plant's page stores them. */
 	static void putInCart(String plantId, String name, float price, int integral, String potId, float potPrice) {
 		db().addPot2Cart(new OrderProductBean(2, potId, "盆" + potId, API_URL + "images/pot.png", potPrice, 1, 1,
@@ -35,8 +34,8 @@ public class CartTest extends ShopTestCase {
 
 	/** 虎皮兰 (45) with a 15 pot, and 多肉拼盘 (35) with a 12 pot. */
 	static void twoPlantsWithPots() {
-		putInCart("3", "虎皮兰", 45f, 5, "1", 15f);
-		putInCart("4", "多肉拼盘", 35f, 4, "2", 12f);
+		putInCart("3", "虎皮兰", 45f, 5, "101", 15f);
+		putInCart("4", "多肉拼盘", 35f, 4, "102", 12f);
 	}
 
 	/** The cart tab, under the tabs' host, once the freight rule has arrived. */
@@ -83,7 +82,7 @@ public class CartTest extends ShopTestCase {
 
 	@Test
 	public void lastPlantDownToNoneShowsTheEmptyCart() {
-		putInCart("3", "虎皮兰", 45f, 5, "1", 15f);
+		putInCart("3", "虎皮兰", 45f, 5, "101", 15f);
 		ShoppingCartActivity cart = openCart();
 		tap(cart, 0, R.id.order_product_count_m);
 		assertEquals(View.VISIBLE, cart.findViewById(R.id.shopping_cart_null).getVisibility());

@@ -212,7 +212,7 @@ public class OrderTest extends ShopTestCase {
 	public void cartOrderSendsPotsUnderTheirOwnList() {
 		String userid = registerNewUser().getId();
 		addAddress(userid, "家里", HOME, true);
-		putInCart("3", "虎皮兰", 45f, 5, "1", 15f);
+		putInCart("3", "虎皮兰", 45f, 5, "101", 15f);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderPreViewActivity.class).putExtra("type", 1);
 		OrderPreViewActivity preview = Robolectric.buildActivity(OrderPreViewActivity.class, intent).setup().get();
 		waitFor("the default address", () -> text(preview, R.id.order_preview_consignee_name).equals("家里"));
@@ -224,7 +224,7 @@ public class OrderTest extends ShopTestCase {
 		JSONObject order = serverOrder(started(preview, WXPayEntryActivity.class).getStringExtra("orderid"));
 		assertEquals("3", order.getJSONArray("commoditylist").getJSONObject(0).getString("id"));
 		assertEquals(1, order.getJSONArray("flowerpotlist").size());
-		assertEquals("1", order.getJSONArray("flowerpotlist").getJSONObject(0).getString("id"));
+		assertEquals("101", order.getJSONArray("flowerpotlist").getJSONObject(0).getString("id"));
 	}
 
 	@Test

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J24-J27: a plant's page, adding it with pots and a count to the cart. */
 public class ProductDetailTest extends ShopTestCase {
 
-	/** The database helper lives as long as the JVM, so the cart starts empty here. */
 	static FlowerDBService db() {
 		return FlowerDBService.instance(RuntimeEnvironment.getApplication());
 	}
@@ -130,7 +129,7 @@ public class ProductDetailTest extends ShopTestCase {
 		assertEquals(5, plant.getIntergral());
 		List<OrderProductBean> pots = db().queryFlowerPot("3");
 		assertEquals(1, pots.size());
-		assertEquals("1", pots.get(0).getId());
+		assertEquals("101", pots.get(0).getId());
 		assertEquals(1, pots.get(0).getQuantity());
 		assertEquals(1, pots.get(0).getIntergral());
 		// The badge counts plants only.
