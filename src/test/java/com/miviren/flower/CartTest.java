@@ -1,7 +1,5 @@
 package com.miviren.flower;
 
-import static com.miviren.flower.ProductDetailTest.db;
-import static com.miviren.flower.ProductDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

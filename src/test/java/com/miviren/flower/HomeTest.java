@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,12 +79,6 @@ public class HomeTest extends ShopTestCase {
 	}
 
 	/** The screen the activity started last, checked to be of class c. */
-	static Intent started(Activity from, Class<?> c) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	static AdapterView<?> recommended(HomeActivity home) {
 		AdapterView<?> grid = home.findViewById(R.id.recommend_grid);
 		waitFor("recommended plants", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);

@@ -1,8 +1,6 @@
 package com.miviren.flower;
 
 import static com.miviren.flower.CartTest.putInCart;
-import static com.miviren.flower.ProductDetailTest.db;
-import static com.miviren.flower.ProductDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -101,13 +98,6 @@ public class OrderTest extends ShopTestCase {
 	}
 
 	// ---------------------------------------------------------------- screens
-
-	static Intent started(Activity from, Class<?> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
 
 	/** Taps a button of the popup shown last; its text. */
 	static String tapInPopup(int id) {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -43,14 +42,6 @@ public abstract class PagesTestCase extends ShopTestCase {
 	/** Row i as the app's adapter binds it. */
 	protected static View row(AdapterView<?> list, int i) {
 		return adapter(list).getView(i, null, list);
-	}
-
-	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	protected static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** The screen the click starts (screens started before it are dropped). */

@@ -9,12 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.miviren.flower.activity.MainActivity;
 import com.miviren.flower.activity.product.ProductDetailActivity;
 import com.miviren.flower.bean.OrderProductBean;
-import com.miviren.flower.db.FlowerDBService;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.util.HashSet;
@@ -30,10 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J24-J27: a plant's page, adding it with pots and a count to the cart. */
 public class ProductDetailTest extends ShopTestCase {
 
-	static FlowerDBService db() {
-		return FlowerDBService.instance(RuntimeEnvironment.getApplication());
-	}
-
 	/** Opens a plant's page and waits for its detail. */
 	static ActivityController<ProductDetailActivity> open(String pid, String pricetype) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
@@ -41,10 +35,6 @@ public class ProductDetailTest extends ShopTestCase {
 		ActivityController<ProductDetailActivity> page = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
 		waitFor("the plant's detail", () -> text(page.get(), R.id.detail_name).length() > 0);
 		return page;
-	}
-
-	static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	/** Ticks the pot of the first row of the plant's pot list. */

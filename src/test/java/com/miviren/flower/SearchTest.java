@@ -1,7 +1,6 @@
 package com.miviren.flower;
 
 import static com.miviren.flower.HomeTest.rows;
-import static com.miviren.flower.HomeTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,13 +1,19 @@
 package com.miviren.flower;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.miviren.flower.activity.mine.LoginActivity;
 import com.miviren.flower.app.FlowerApplication;
@@ -114,6 +120,26 @@ public abstract class ShopTestCase {
 	protected static void settle() {
 		long end = System.currentTimeMillis() + 1500;
 		waitFor("the looper", () -> System.currentTimeMillis() > end);
+	}
+
+	protected static FlowerDBService db() {
+		return FlowerDBService.instance(RuntimeEnvironment.getApplication());
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The screen the activity started last, which must be the one given. */
+	protected static Intent started(Activity from, Class<?> screen) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started from " + from.getClass().getSimpleName(), next);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	/** Registers a new user through the login screen, which logs them in. */
