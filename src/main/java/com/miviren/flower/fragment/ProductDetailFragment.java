@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
 import com.miviren.flower.R;
+import com.miviren.flower.protocol.ProtocolService;
 
 /**
  * A LinearLayout hosting a WebView that renders the introduction page for one product ID.
@@ -55,7 +56,7 @@ public class ProductDetailFragment extends LinearLayout {
 
 	private void loadUrl(String ID) {
 		// The ID is appended to the query string as given, without encoding.
-		mWebView.loadUrl(com.miviren.flower.protocol.ProtocolService.PRODUCT_DETAIL_INTRODUCE + ID);
+		mWebView.loadUrl(ProtocolService.PRODUCT_DETAIL_INTRODUCE + ID);
 	}
 
 	private void initWebView() {
