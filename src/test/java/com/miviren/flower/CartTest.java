@@ -69,6 +69,7 @@ public class CartTest extends ShopTestCase {
 
 		tap(cart, 0, R.id.order_product_count_p);
 		assertEquals(2, db().queryFlower().get(0).getQuantity());
+		assertEquals(2, ((ListView) cart.findViewById(R.id.shopping_cart_list)).getAdapter().getCount());
 		assertTotals(cart, "￥105.0元", "￥10元", "￥115.0元");
 
 		View all = cart.findViewById(R.id.shopping_cart_check_all);
@@ -119,7 +120,8 @@ public class CartTest extends ShopTestCase {
 		assertEquals(OrderPreViewActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(2, preview.getIntExtra("type", 0));
 		List<OrderProductBean> products = preview.getParcelableArrayListExtra("product");
-		assertEquals(1, products.size());
+		assertEquals(2, products.size());
 		assertEquals("3", products.get(0).getId());
+		assertEquals("101", products.get(1).getId());
 	}
 }

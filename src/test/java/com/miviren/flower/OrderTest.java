@@ -198,23 +198,32 @@ public class OrderTest extends ShopTestCase {
 		assertEquals(4, started(result, MainActivity.class).getIntExtra("page", -1));
 	}
 
+	/** The cart's check-out orders the chosen pots; ordered plants leave with theirs, the others keep theirs. */
 	@Test
 	public void cartOrderSendsPotsUnderTheirOwnList() {
 		String userid = registerNewUser().getId();
 		addAddress(userid, "家里", HOME, true);
+		putInCart("1", "绿萝", 29f, 1, "101", 15f);
+		db().add2Cart(new OrderProductBean(1, "2", "君子兰", API_URL + "images/p.png", 98f, 1, 3, API_URL + "images/p.png"));
 		putInCart("3", "虎皮兰", 45f, 5, "101", 15f);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderPreViewActivity.class).putExtra("type", 1);
-		OrderPreViewActivity preview = Robolectric.buildActivity(OrderPreViewActivity.class, intent).setup().get();
+		ShoppingCartActivity cart = CartTest.openCart();
+		CartTest.tap(cart, 2, R.id.order_product_selected);
+		cart.findViewById(R.id.order_preview_submit_btn).performClick();
+		OrderPreViewActivity preview = Robolectric.buildActivity(OrderPreViewActivity.class,
+				started(cart, OrderPreViewActivity.class)).setup().get();
 		waitFor("the default address", () -> text(preview, R.id.order_preview_consignee_name).equals("家里"));
 		settle();
-		assertEquals("￥70.0元", text(preview, R.id.order_preview_total_money));
+		assertEquals("￥152.0元", text(preview, R.id.order_preview_total_money));
 		preview.findViewById(R.id.order_preview_submit_btn).performClick();
 		waitFor("the payment's end", () -> shadowOf(preview).peekNextStartedActivity() != null);
 
 		JSONObject order = serverOrder(started(preview, WXPayEntryActivity.class).getStringExtra("orderid"));
-		assertEquals("3", order.getJSONArray("commoditylist").getJSONObject(0).getString("id"));
+		assertEquals(2, order.getJSONArray("commoditylist").size());
 		assertEquals(1, order.getJSONArray("flowerpotlist").size());
-		assertEquals("101", order.getJSONArray("flowerpotlist").getJSONObject(0).getString("id"));
+		assertEquals("白瓷盆", order.getJSONArray("flowerpotlist").getJSONObject(0).getString("name"));
+		assertEquals(1, db().queryFlowerPot("3").size());
+		db().add2Cart(new OrderProductBean(1, "1", "绿萝", API_URL + "images/p.png", 29f, 1, 1, API_URL + "images/p.png"));
+		CartTest.assertTotals(CartTest.openCart(), "￥29.0元", "￥10元", "￥39.0元");
 	}
 
 	@Test

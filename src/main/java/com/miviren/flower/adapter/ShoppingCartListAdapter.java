@@ -244,19 +244,10 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 	 * 重置操作
 	 */
 	private void reset() {
-		// Rebuilds the list from the database, flowers first and then the pots of each flower, so
-		// afterwards the list can hold items that initData left out.
+		// Rebuilds the list from the database's flowers, as initData keeps flowers only.
 		List<OrderProductBean> flowers = FlowerDBService.instance(ctx)
 				.queryFlower();
-		List<OrderProductBean> pots = new ArrayList<OrderProductBean>();
 		if (!(flowers == null || flowers.isEmpty())) {
-			for (OrderProductBean flower : flowers) {
-				ArrayList<OrderProductBean> queryFlowerPot = FlowerDBService
-						.instance(ctx).queryFlowerPot(flower.getId());
-				if (queryFlowerPot != null) {
-					pots.addAll(queryFlowerPot);
-				}
-			}
 			mOrderProductList.clear();
 			mOrderProductList.addAll(flowers);
 			LOG.d("购物车中剩余的绿植集合： "+flowers.toString());
@@ -264,9 +255,6 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 			LOG.d("购物车中没有商品拉啊！！！！！！！！！！！！！");
 			// Mode 0 tells the host that the cart is now empty.
 			listener.checkedProduct(0, null);
-		}
-		if (!(pots == null || pots.isEmpty())) {
-			mOrderProductList.addAll(pots);
 		}
 		notifyDataSetChanged();
 	}

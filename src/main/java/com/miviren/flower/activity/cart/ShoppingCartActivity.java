@@ -357,7 +357,7 @@ public class ShoppingCartActivity extends BaseActivity implements OrderCallback,
 	
 
 	private void orderPreview() {
-		// This re-reads only the flower rows from the database, so pots are not appended here.
+		// This re-reads the flower rows from the database; each selected flower goes with its pots.
 		// Selection flags come from the stored rows, not from the displayed list.
 		mOrderProductList = (ArrayList<OrderProductBean>) FlowerDBService.instance(this).queryFlower();
 		if (mOrderProductList == null || mOrderProductList.size() <= 0) {
@@ -367,6 +367,7 @@ public class ShoppingCartActivity extends BaseActivity implements OrderCallback,
 		for(OrderProductBean bean : mOrderProductList){
 			if(bean.isSelected().equals("1")){
 				orderList.add(bean);
+				orderList.addAll(FlowerDBService.instance(this).queryFlowerPot(bean.getId()));
 			}
 		}
 		// The preview page opens only when at least one flower is selected. Otherwise the tap does

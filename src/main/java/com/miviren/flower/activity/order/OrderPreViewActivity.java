@@ -893,9 +893,16 @@ public class OrderPreViewActivity extends BaseActivity implements OrderCallback 
 	
 	
 	private void delCartProduct() {
+		// An ordered flower leaves the cart with its own pots (a quantity of 0); a pot is not
+		// deleted by its pid, which other flowers may hold too.
 		for(int i=0; i<mOrderProductList.size(); i++)
 		{
-			FlowerDBService.instance(this).delProduct(mOrderProductList.get(i).getId());
+			if(mOrderProductList.get(i).getTypeid() == 1)
+			{
+				OrderProductBean ordered = new OrderProductBean();
+				ordered.setId(mOrderProductList.get(i).getId());
+				FlowerDBService.instance(this).updateCount(ordered);
+			}
 		}
 	}
 	
