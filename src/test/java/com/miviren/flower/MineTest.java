@@ -43,6 +43,7 @@ import com.miviren.flower.ordertime.WheelView;
 import com.miviren.flower.protocol.FlowerHttpClient;
 import com.miviren.flower.protocol.ProtocolService;
 import com.miviren.flower.utils.SharedPreferencesUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -122,6 +123,19 @@ public class MineTest extends PagesTestCase {
 		controller.pause().resume();
 		waitFor("the profile", () -> user.getUsername().equals(text(mine, R.id.mine_nick_name)));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.mine_profile_info_layer).getVisibility());
+	}
+
+	/** A late avatar after a quick logout neither crashes the screen nor logs the user back in. */
+	@Test
+	public void logoutWhileTheAvatarLoadsStaysLoggedOut() {
+		UserInfo user = registerNewUser();
+		ImageLoader.getInstance().pause();
+		MineActivity mine = mineOf(user);
+		mine.findViewById(R.id.logout_btn).performClick();
+		ImageLoader.getInstance().resume();
+		waitFor("the avatar's download", () -> !ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
+		assertNull(app().isLogin());
+		assertNull(((ImageView) mine.findViewById(R.id.mine_user_avatar)).getDrawable());
 	}
 
 	/** J54-J56, F43: a guest is sent to log in (the avatar too); a user gets each page. */

@@ -120,6 +120,8 @@ public class ProductListTest extends ShopTestCase {
 		assertEquals(2, started(list, SearchActivity.class).getIntExtra("type", 0));
 		grid(list).performItemClick(null, 1, 1);
 		assertEquals("1", started(list, ProductDetailActivity.class).getStringExtra("pid"));
+		grid(list).performItemClick(null, 5, 5);
+		assertEquals("3", started(list, ProductDetailActivity.class).getStringExtra("pricetype"));
 		grid(list).setSelection(5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertFalse(grid(list).getFirstVisiblePosition() == 0);

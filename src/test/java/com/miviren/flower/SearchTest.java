@@ -92,6 +92,18 @@ public class SearchTest extends ShopTestCase {
 	}
 
 	@Test
+	public void searchingAKeyOfAFullHistoryKeepsAllEight() {
+		for (int i = 1; i <= 8; i++) {
+			FlowerDBService.instance(RuntimeEnvironment.getApplication()).insertSearchHistory(new SearchBean("词" + i, i));
+		}
+		ActivityController<SearchActivity> controller = search(2);
+		((EditText) controller.get().findViewById(R.id.title_search_edit)).setText("词3");
+		controller.get().findViewById(R.id.title_right_btn).performClick();
+		controller.pause().resume();
+		assertEquals(8, history(controller.get()).size());
+	}
+
+	@Test
 	public void cleaningTheHistoryLeavesThePlaceholder() {
 		FlowerDBService.instance(RuntimeEnvironment.getApplication()).insertSearchHistory(new SearchBean("绿萝", System.currentTimeMillis()));
 		SearchActivity search = search(2).get();
@@ -107,7 +119,9 @@ public class SearchTest extends ShopTestCase {
 		SearchResultActivity result = Robolectric.buildActivity(SearchResultActivity.class, results(2, "兰")).setup().get();
 		assertEquals("兰", ((TextView) result.findViewById(R.id.title_text)).getText().toString());
 		shows(result, R.id.recommend_item_name, "君子兰", "虎皮兰", "吊兰").performItemClick(null, 0, 0);
-		assertEquals("2", started(result, ProductDetailActivity.class).getStringExtra("pid"));
+		Intent detail = started(result, ProductDetailActivity.class);
+		assertEquals("2", detail.getStringExtra("pid"));
+		assertEquals("3", detail.getStringExtra("pricetype"));
 		SearchResultActivity none = Robolectric.buildActivity(SearchResultActivity.class, results(2, "仙人掌")).setup().get();
 		waitFor("the no-data view", () -> none.findViewById(R.id.search_result_no_data).getVisibility() == View.VISIBLE);
 	}
@@ -118,6 +132,8 @@ public class SearchTest extends ShopTestCase {
 		shows(result, R.id.knowledge_item_title, "多肉度夏要点").performItemClick(null, 0, 0);
 		KnowledgeBean article = started(result, KnowLedgeDetailActivity.class).getParcelableExtra("know");
 		assertEquals("2", article.getId());
+		SearchResultActivity none = Robolectric.buildActivity(SearchResultActivity.class, results(1, "仙人掌")).setup().get();
+		waitFor("the no-data view", () -> none.findViewById(R.id.search_result_no_data).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

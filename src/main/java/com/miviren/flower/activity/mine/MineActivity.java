@@ -191,7 +191,10 @@ public class MineActivity extends BaseActivity implements DialogInterface.OnClic
 	 * @param response  
 	 */
 	private void bindUserData(JSONObject response) {
-		
+		// A profile answer that arrives after logout binds nothing.
+		if (!isLogin()) {
+			return;
+		}
 		mUser = JSON.parseObject(response.toString(), UserInfo.class);
 		if (mUser != null) {
 			LOG.d("头像url：" + mUser.getImg());
@@ -210,7 +213,10 @@ public class MineActivity extends BaseActivity implements DialogInterface.OnClic
 				public void onLoadingFailed(String imageUri, View view,
 						FailReason failReason) {
 					// Even when the avatar cannot be downloaded, the user is still stored and
-					// logged in, keeping the server's image URL.
+					// logged in, keeping the server's image URL, unless they have logged out.
+					if (!isLogin()) {
+						return;
+					}
 					FlowerDBService.instance(MineActivity.this).login(mUser);
 					login(mUser);
 				}
@@ -218,7 +224,10 @@ public class MineActivity extends BaseActivity implements DialogInterface.OnClic
 				@Override
 				public void onLoadingComplete(String imageUri, View view, 
 						final Bitmap loadedImage) {
-					
+					// An avatar that arrives after logout is dropped.
+					if (!isLogin()) {
+						return;
+					}
 					mAvatar.setImageBitmap(loadedImage);
 					// The avatar is cached locally under the current millisecond count, so each
 					// successful download gets a new file name. The user record is pointed at that

@@ -856,9 +856,10 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
 
 	private void translate(FlowerBean product) {
 		LOG.d("dennis", "跳转商品详情页面：" + product.toString());
-		// Only the product id is passed on. The detail screen loads the rest itself.
+		// The product id and its price type are passed on. The detail screen loads the rest itself.
 		Intent intent = new Intent(ProductListActivity.this, ProductDetailActivity.class);
 		intent.putExtra("pid", product.getId());
+		intent.putExtra("pricetype", product.getPricetype());
 		startActivity(intent);
 	}
 

@@ -298,8 +298,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
      */
     private void save() {
         // The history is capped at 8 entries. At exactly 8, the oldest is deleted before
-        // inserting, so 8 stays 8. The count comes from the last loadHistory(), not a fresh read.
-        if (mHistoryList != null && mHistoryList.size() == 8) {
+        // inserting a new key, so 8 stays 8; a key already stored is not inserted again, so
+        // nothing is deleted for it. The count comes from the last loadHistory(), not a fresh read.
+        if (mHistoryList != null && mHistoryList.size() == 8 && !mHistoryList.contains(mSearchKey)) {
             FlowerDBService.instance(this).delOneOldHistory();
         }
 

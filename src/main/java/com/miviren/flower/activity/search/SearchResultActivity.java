@@ -87,10 +87,11 @@ public class SearchResultActivity extends BaseActivity {
                     SearchResultActivity.this.startActivity(intent);
                     return;
                 }
-                // A product is read as a FlowerBean, and its id is passed on as "pid".
+                // A product is read as a FlowerBean; its id is passed on as "pid", with its price type.
                 FlowerBean flowerInfo = (FlowerBean) gridView.getItemAtPosition(position);
                 Intent intent = new Intent(SearchResultActivity.this, ProductDetailActivity.class);
                 intent.putExtra("pid", flowerInfo.getId());
+                intent.putExtra("pricetype", flowerInfo.getPricetype());
                 SearchResultActivity.this.startActivity(intent);
             }
         });
@@ -369,22 +370,20 @@ public class SearchResultActivity extends BaseActivity {
      */
     private void setKnowledgeAdapter() {
         if (1 == mSearchType) {
-            // An empty or null knowledge list leaves the views unchanged.
             if (mKnowledgeList != null && !mKnowledgeList.isEmpty()) {
-                // Only the first non-empty knowledge result fills the grid. If an adapter already
-                // exists, the no-data page is shown instead.
+                // Only the first non-empty knowledge result creates the adapter; later results
+                // keep the existing grid.
                 if (mAdapter == null) {
                     LOG.d("dennis", "养花知识搜索结果： " + (mKnowledgeList != null ? false : true));
                     mAdapter = new SearchResultAdapter(this, mListView, null, mKnowledgeList);
                     mListView.setAdapter(mAdapter);
                     mNoneData.setVisibility(View.GONE);
                     mListView.setVisibility(View.VISIBLE);
-                } else {
-                    LOG.d("dennis", "养花知识搜索结果 Adapter不为null ： " + (mKnowledgeList != null ? false : true));
-                    // 展示无数据页面
-                    mNoneData.setVisibility(View.VISIBLE);
-                    mListView.setVisibility(View.GONE);
                 }
+            } else {
+                // 展示无数据页面
+                mNoneData.setVisibility(View.VISIBLE);
+                mListView.setVisibility(View.GONE);
             }
         }
     }
