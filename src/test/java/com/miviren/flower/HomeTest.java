@@ -135,6 +135,18 @@ public class HomeTest extends ShopTestCase {
 	}
 
 	@Test
+	public void aPullWithNoCityListIsReleasedAndTheNextAsksForItsPageAgain() {
+		setNetwork(ConnectivityManager.TYPE_MOBILE, true);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		PullToRefreshScrollView scroll = home.findViewById(R.id.mScrollView);
+		pull(scroll, -1);
+		assertFalse(scroll.isRefreshing());
+		setNetwork(ConnectivityManager.TYPE_WIFI, true);
+		pull(scroll, -1);
+		assertEquals(Arrays.asList("绿萝", "君子兰"), rows(recommended(home), R.id.recommend_item_name));
+	}
+
+	@Test
 	public void bannersCycleWithTheRightDotAndOpenTheirLink() {
 		for (int i = 0; i < 3; i++) {
 			BitmapUtil.saveAdScreenBitmap(FlowerApplication.getInstance().getHomeBannerImageCacheDir(), "home_banner_image_" + i,

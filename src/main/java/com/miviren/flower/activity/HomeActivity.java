@@ -227,8 +227,9 @@ public class HomeActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Fetches the city list only on WiFi. Otherwise it falls back to the cached list. The list is
-	 * used to turn the stored city or district name into an area id for the recommend request.
+	 * Fetches the city list only on WiFi. Otherwise, or when that request fails, it falls back to
+	 * the cached list. The list is used to turn the stored city or district name into an area id
+	 * for the recommend request.
 	 */
 	private void initRecommend() {
 		if (NetworkStatus.getInstance().isWiFiConnected())// 网络处于连接状态才进行网络连接
@@ -268,8 +269,8 @@ public class HomeActivity extends BaseFragmentActivity implements
 							}
 
 							// If the list came back empty (restype not 0 or a parse failure),
-							// nothing changes, and the section stays invisible as initData left
-							// it.
+							// the pull is released and its page taken back; the section stays
+							// as it was.
 							if (LocateCityList != null && LocateCityList.size() > 0) {
 								String citys = SharedPreferencesUtil.getInstance(ctx)
 										.getString("current_city", "北京市");
@@ -303,7 +304,11 @@ public class HomeActivity extends BaseFragmentActivity implements
 									mRecommendLayer.setVisibility(View.INVISIBLE);
 									mRecommendGrid.setVisibility(View.INVISIBLE);
 									scrollTopBtn.setVisibility(View.GONE);
+									page--;
 								}
+							} else {
+								page--;
+								mScrollView.onRefreshComplete();
 							}
 						}
 
@@ -313,6 +318,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 								JSONObject errorResponse) {
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
+							getCacheCityData();
 						}
 
 						@Override
@@ -337,8 +343,8 @@ public class HomeActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Same matching as the online path, over the list saved by Utils.saveCityListData. Nothing
-	 * happens when no cache exists.
+	 * Same matching as the online path, over the list saved by Utils.saveCityListData. With no
+	 * cache, the pull is released and its page taken back.
 	 */
 	private void getCacheCityData() {
 		List<LocateCity> LocateCityList = Utils.getCacheCityData(this);
@@ -368,7 +374,11 @@ public class HomeActivity extends BaseFragmentActivity implements
 				mRecommendLayer.setVisibility(View.INVISIBLE);
 				mRecommendGrid.setVisibility(View.INVISIBLE);
 				scrollTopBtn.setVisibility(View.GONE);
+				page--;
 			}
+		} else {
+			page--;
+			mScrollView.onRefreshComplete();
 		}
 	}
 	
@@ -421,6 +431,8 @@ public class HomeActivity extends BaseFragmentActivity implements
 							scrollTopBtn.setVisibility(View.GONE);
 						}
 					}
+				} else {
+					page--;
 				}
 			}
 
@@ -429,6 +441,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				mScrollView.onRefreshComplete();
+				page--;
 			}
 		}, new OnCheckNetCallBack() {
 			@Override
@@ -442,6 +455,8 @@ public class HomeActivity extends BaseFragmentActivity implements
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.no_net_connet),
 							Toast.LENGTH_SHORT).show();
+					page--;
+					mScrollView.onRefreshComplete();
 				}
 			}
 		});
@@ -451,12 +466,14 @@ public class HomeActivity extends BaseFragmentActivity implements
 	/**
 	 * The first page creates the adapter over mRecommendList. Later pages append their items to
 	 * the adapter's list. Setting mRecommendAdapter to null, as onActivityResult does, makes the
-	 * next result start a fresh grid instead of appending.
+	 * next result start a fresh grid instead of appending. Only a fresh grid scrolls back to the
+	 * top; appended pages keep the user's place.
 	 */
 	private void bindRecommendData() {
 		if (mRecommendAdapter == null) {
 			mRecommendAdapter = new RecommedAdapter(HomeActivity.this, mRecommendGrid, mRecommendList);
 			mRecommendGrid.setAdapter(mRecommendAdapter);
+			scrollToUp();
 		} else {
 			mRecommendAdapter.getList().addAll(mRecommendList);
 			mRecommendAdapter.notifyDataSetChanged();
@@ -464,7 +481,6 @@ public class HomeActivity extends BaseFragmentActivity implements
 		mRecommendLayer.setVisibility(View.VISIBLE);
 		mRecommendGrid.setVisibility(View.VISIBLE);
 		scrollTopBtn.setVisibility(View.VISIBLE);
-		scrollToUp();
 	}
 
 	private void getLocalBanner() {
@@ -534,10 +550,15 @@ public class HomeActivity extends BaseFragmentActivity implements
 						if (response != null) {
 							int restype = response.optInt("restype");
 							if (restype == 0) {
-								mBannerList = JSON.parseArray(response.optString("bannerupdate"),
+								List<BannerBean> banners = JSON.parseArray(response.optString("bannerupdate"),
 												BannerBean.class);
-								bindViewPager();
-								saveScreenAdImage();
+								// Only a non-empty list replaces the bound one: the pager and its
+								// dots keep paging over mBannerList.
+								if (banners != null && banners.size() > 0) {
+									mBannerList = banners;
+									bindViewPager();
+									saveScreenAdImage();
+								}
 								// 获取版本信息
 								try {
 									// Only the first entry of softlist is checked. An empty or
@@ -917,7 +938,8 @@ public class HomeActivity extends BaseFragmentActivity implements
 	private boolean isLoading = false;
 	/**
 	 * Pull-up loads the next page. While a request is in flight (isLoading is set in onStart and
-	 * cleared in onFinish), page is not advanced and the pull indicator is just released.
+	 * cleared in onFinish), page is not advanced and the pull indicator is just released. A page
+	 * that fails to load, or finds no area, is taken back, so the next pull asks for it again.
 	 */
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {

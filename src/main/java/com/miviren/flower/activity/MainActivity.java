@@ -319,6 +319,10 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			break;
 
 		default:
+			// The cart badge sits over the cart button and opens the cart as well.
+			if (v == mCartCount) {
+				select4();
+			}
 			break;
 		}
 

@@ -191,12 +191,13 @@ public class SplashActivity extends BaseActivity implements OnPageChangeListener
 								// 返回数据
 								String bannerString = response
 										.optString("bannerinfo");
-								// This replaces any locally loaded list, even when the parsed
-								// result is null or empty.
-								mBannerList = (ArrayList<AdBean>) JSON
+								// Only a non-empty list replaces the locally loaded one: the
+								// bound pager and its dots keep paging over mBannerList.
+								List<AdBean> banners = JSON
 										.parseArray(bannerString, AdBean.class);
-								if (mBannerList != null
-										&& mBannerList.size() > 0) {
+								if (banners != null
+										&& banners.size() > 0) {
+									mBannerList = banners;
 									bindViewPager();
 									saveScreenAdImage();
 								}

@@ -68,9 +68,11 @@ public class SearchAdapter extends BaseAdapter {
 		// Padding is in raw pixels and is reapplied on every bind.
 		text.setPadding(15, 10, 15, 10);
 		
-		// Empty or null strings skip setText, so a recycled row keeps its previous text.
+		// Empty or null strings clear the text, so a recycled row drops its previous text.
 		if(!TextUtils.isEmpty(str)) {
 			text.setText(str);
+		} else {
+			text.setText("");
 		}
 		
 		return v;

@@ -614,7 +614,7 @@ public class ProtocolService {
 	 */
 	public RequestParams getActivationParams(Context ctx,String reqtype) {
 		RequestParams params = new RequestParams();
-		params.add("imeicode ", imei);
+		params.add("imeicode", imei);
 		params.add(AUTONCODE_KEY, autocode);
 		params.add("openid", Utils.getChannel(ctx));
 		params.add(CLIENTTYPE_KEY, CLIENTTYPE_DEFAULT);
@@ -1109,6 +1109,7 @@ public class ProtocolService {
 			while ((line = bufReader.readLine()) != null) {
 				Result += line;
 			}
+			bufReader.close();
 
 			JSONObject json = new JSONObject(Result);
 			String bannerStr = json.optString("bannerupdate");

@@ -289,18 +289,18 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
      */
     private void dissmissKeyBoard() {
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This toggles rather than hides, so the result depends on the keyboard's current state.
-        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        imm.hideSoftInputFromWindow(titleSearch.getWindowToken(), 0);
     }
 
     /**
      * 保存搜索记录
      */
     private void save() {
-        // The history is capped at 8 entries. At exactly 8, the oldest is deleted before
+        // The history is capped at 8 entries. At 8 or more, the oldest is deleted before
         // inserting a new key, so 8 stays 8; a key already stored is not inserted again, so
-        // nothing is deleted for it. The count comes from the last loadHistory(), not a fresh read.
-        if (mHistoryList != null && mHistoryList.size() == 8 && !mHistoryList.contains(mSearchKey)) {
+        // nothing is deleted for it. The count is read fresh, as saves between reloads add to it.
+        List<String> stored = FlowerDBService.instance(this).getSearchHistory();
+        if (stored != null && stored.size() >= 8 && !stored.contains(mSearchKey)) {
             FlowerDBService.instance(this).delOneOldHistory();
         }
 

@@ -211,8 +211,9 @@ public class SearchResultActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                    // A failed city request neither falls back to the cache nor runs the search.
+                    // A failed city request falls back to the cached list, as off WiFi.
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    getCacheCityData();
                 }
 
                 @Override
