@@ -2,9 +2,11 @@ package com.miviren.flower;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,11 +19,13 @@ import com.miviren.flower.activity.mine.LoginActivity;
 import com.miviren.flower.activity.mine.MineFavoriteActivity;
 import com.miviren.flower.activity.mine.MinePublishActivity;
 import com.miviren.flower.activity.publish.PublishActivity;
+import com.miviren.flower.adapter.TopicListAdapter;
 import com.miviren.flower.bean.TopicBean;
 import com.miviren.flower.bean.UserInfo;
 import com.miviren.flower.db.FlowerDBService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -74,6 +78,14 @@ public class CommunityTest extends PagesTestCase {
 		assertEquals(topic.getId(), ((TopicBean) adapter(list).getItem(0)).getId());
 		// Share there has no listener and does nothing.
 		assertEquals(null, startedBy(row(list, 0).findViewById(R.id.communicate_item_share)));
+	}
+
+	/** A null entry in the topics, which the rows' data and click tolerate, is drawn too. */
+	@Test
+	public void nullTopicIsDrawn() {
+		TopicListActivity screen = topicList();
+		((TopicListAdapter) adapter(topics(screen))).add(Arrays.asList((TopicBean) null));
+		assertNotNull(row(topics(screen), count(topics(screen)) - 1));
 	}
 
 	private static List<String> replies(ListView list) {
@@ -143,5 +155,9 @@ public class CommunityTest extends PagesTestCase {
 		release(minePull, mine, false);
 		waitFor("the end of my posts", () -> "已是最后一页".equals(toast()) && !minePull.isRefreshing());
 		assertEquals(1, count(posts));
+		// Offline a pull ends at once.
+		setNetwork(ConnectivityManager.TYPE_WIFI, false);
+		release(minePull, mine, false);
+		assertFalse(minePull.isRefreshing());
 	}
 }

@@ -138,6 +138,36 @@ public class MineTest extends PagesTestCase {
 		assertNull(((ImageView) mine.findViewById(R.id.mine_user_avatar)).getDrawable());
 	}
 
+	/** J57: a login whose profile the server can't give (one it doesn't know) still logs out. */
+	@Test
+	public void userWithoutAProfileLogsOut() {
+		UserInfo gone = new UserInfo();
+		gone.setId("0");
+		gone.setUsername("gone");
+		gone.setImg("");
+		db().login(gone);
+		app().login(gone);
+		MineActivity mine = open(MineActivity.class, null);
+		settle();
+		mine.findViewById(R.id.logout_btn).performClick();
+		assertNull(app().isLogin());
+		app().login();
+		assertNull(app().isLogin());
+	}
+
+	/** J55: after a logout on another Mine screen (Home opens one), this one's entries ask for a login. */
+	@Test
+	public void logoutElsewhereLeavesNoUserForTheEntries() {
+		UserInfo user = registerNewUser();
+		ActivityController<MineActivity> tab = Robolectric.buildActivity(MineActivity.class, intent(MineActivity.class)).setup();
+		waitFor("the profile", () -> user.getUsername().equals(text(tab.get(), R.id.mine_nick_name)));
+		mineOf(user).findViewById(R.id.logout_btn).performClick();
+		tab.pause().resume();
+		for (int id : new int[] { R.id.mine_order_layer, R.id.mine_address_layer, R.id.mine_publish_layer, R.id.mine_favorite_layer }) {
+			assertEquals(LoginActivity.class.getName(), screenOf(startedBy(tab.get().findViewById(id))));
+		}
+	}
+
 	/** J54-J56, F43: a guest is sent to log in (the avatar too); a user gets each page. */
 	@Test
 	public void entriesSendAGuestToLoginAndOpenTheUsersPages() {

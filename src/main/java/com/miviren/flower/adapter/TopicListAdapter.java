@@ -131,7 +131,8 @@ public class TopicListAdapter extends BaseAdapter {
 
     private void bindImage(int position, final MyGridView gridView) {
         // 图片部分
-        ArrayList<String> images = mDataList.get(position).getImgs();
+        // A null entry has no images, as bindData and the click listener treat it.
+        ArrayList<String> images = mDataList.get(position) == null ? null : mDataList.get(position).getImgs();
         // Null entries are removed from the bean's own image list, so binding changes the bean.
         // Stepping i back rechecks the element that shifted into the freed slot: [a, null, null,
         // b] becomes [a, b].
@@ -312,8 +313,9 @@ public class TopicListAdapter extends BaseAdapter {
      * @param mTopicBean
      */
     private void praiseOrBelittle(String priase, final CheckBox mBelittleBtn, final TopicBean mTopicBean) {
-        // priase "1" means praise; any other value only logs the reply. The box passed as
-        // mBelittleBtn gets the returned count, and the praise click passes the praise box.
+        // priase "1" means praise; any other value only logs the reply. The returned count goes to
+        // the topic and to the box passed as mBelittleBtn (the praise click passes the praise box),
+        // and the rows are bound again, as that box may show another topic by then.
         String url = ProtocolService.getTopicHitURL();
         RequestParams params = ProtocolService.getInstance(ctx).getTopicHitParams(loginUser.getId(), mTopicBean.getId(),
                 priase);
@@ -338,6 +340,8 @@ public class TopicListAdapter extends BaseAdapter {
                         if (TextUtils.equals("1", priase)) { // 点击的是 点赞
                             Log.d("dennis", "赞一下 ：" + response.toString());
                             mBelittleBtn.setText(response.optInt("count") + "");
+                            mTopicBean.setPraise(response.optInt("count"));
+                            notifyDataSetChanged();
                         } else { // 点击的是踩
                             Log.d("dennis", "踩一下 ：" + response.toString());
                         }
@@ -426,11 +430,14 @@ public class TopicListAdapter extends BaseAdapter {
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         LOG.d("添加收藏失败！！！！");
+                        // Rebinding shows the stored state again, so the box is unchecked.
+                        notifyDataSetChanged();
                     }
                 }, new OnCheckNetCallBack() {
 
                     @Override
                     public void checkNet(boolean isConnect) {
+                        notifyDataSetChanged();
                     }
                 }, new onLoginListener() {
                     @Override

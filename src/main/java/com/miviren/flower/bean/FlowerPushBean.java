@@ -43,5 +43,18 @@ public class FlowerPushBean implements Parcelable{
 	    	pushContent = in.readString();
 	    	pushTime = in.readString();
 	    }
+
+	public static final Parcelable.Creator<FlowerPushBean> CREATOR = new Parcelable.Creator<FlowerPushBean>() {
+
+		@Override
+		public FlowerPushBean createFromParcel(Parcel in) {
+			return new FlowerPushBean(in);
+		}
+
+		@Override
+		public FlowerPushBean[] newArray(int size) {
+			return new FlowerPushBean[size];
+		}
+	};
 	
 }

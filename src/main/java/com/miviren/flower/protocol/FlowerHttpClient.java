@@ -46,8 +46,8 @@ public class FlowerHttpClient {
 				netCheck.checkNet(false);
 			}
 		} else {
-			// This is sent without a context, so cancelRequest(ctx) cannot reach this request.
-			client.get(url, params, handler);
+			// Passing ctx ties the request to it, so cancelRequest(ctx) can cancel it.
+			client.get(ctx, url, params, handler);
 		}
 	}
 

@@ -1044,7 +1044,7 @@ public class ProtocolService {
 			if(items != null && items.size() > 0){
 				for(int i = 0; i < items.size(); i ++){
 					LOG.d("上传图片的path ：" + items.get(i).getImagePath().toString());
-					params.put(UPLOAD_IMAGE_KEY, new File(items.get(i).getImagePath()),"image/*");
+					params.put(UPLOAD_IMAGE_KEY + i, new File(items.get(i).getImagePath()),"image/*");
 				}
 				return params;
 			}else{

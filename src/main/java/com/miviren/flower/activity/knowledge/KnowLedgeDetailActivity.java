@@ -170,11 +170,12 @@ public class KnowLedgeDetailActivity extends BaseActivity implements
     }
 
     private void loadUrl(String ID) {
-        // The injected script sets every img to 100% width with automatic height. The intro page
-        // is then loaded with the item id as its query parameter.
-        mWebView.loadUrl("javascript:var imgs = document.getElementsByTagName(‘img’);"
-                + "for(var i = 0; i<imgs.length; i++){imgs[i].style.width = ‘100%';"
-                + "imgs[i].style.height = ‘auto';}");
+        // The injected script sets every img to 100% width with automatic height; it acts on the
+        // page only once it has loaded (onPageFinished). The intro page is then loaded with the
+        // item id as its query parameter.
+        mWebView.loadUrl("javascript:var imgs = document.getElementsByTagName('img');"
+                + "for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';"
+                + "imgs[i].style.height = 'auto';}");
         mWebView.loadUrl(ProtocolService.KNOWLEDGE_DETAIL_HTML_URL + ID);
     }
 
@@ -317,9 +318,9 @@ public class KnowLedgeDetailActivity extends BaseActivity implements
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl("javascript:var imgs = document.getElementsByTagName(‘img’);"
-                    + "for(var i = 0; i<imgs.length; i++){imgs[i].style.width = ‘100%';"
-                    + "imgs[i].style.height = ‘auto';}");
+            view.loadUrl("javascript:var imgs = document.getElementsByTagName('img');"
+                    + "for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';"
+                    + "imgs[i].style.height = 'auto';}");
             view.loadUrl(url);
             return true;
         }
@@ -332,6 +333,10 @@ public class KnowLedgeDetailActivity extends BaseActivity implements
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            // The page's images exist only now, so the script runs again here.
+            view.loadUrl("javascript:var imgs = document.getElementsByTagName('img');"
+                    + "for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';"
+                    + "imgs[i].style.height = 'auto';}");
         }
 
     }

@@ -70,11 +70,13 @@ public class KnowLedgeListActivity extends BaseActivity implements AdapterView.O
 
     @Override
     public void initData() {
-        // Offline, no request is sent and the cached or bundled list is shown instead, once.
+        // Offline, no request is sent and the cached or bundled list is shown instead, once; a
+        // pull-up keeps its page for the next pull online.
         if(!NetworkStatus.getInstance().isConnected()){//无网状态下，取缓存数据
             if (page == 1) {
                 getCacheData();
             } else {
+                page--;
                 mPullToRefreshGridView.onRefreshComplete();
             }
             return;
@@ -121,6 +123,8 @@ public class KnowLedgeListActivity extends BaseActivity implements AdapterView.O
                     setAdapter();
                 } else if (1 == restype && message.equals("数据为空")) {
                     if (page > 1) {
+                        // The next pull-up asks for the same page again.
+                        page--;
                         Toast.makeText(getApplicationContext(), "已是最后一页", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -132,6 +136,9 @@ public class KnowLedgeListActivity extends BaseActivity implements AdapterView.O
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 // Failure ends the refresh animation too, so the pull view never stays spinning.
                 mPullToRefreshGridView.onRefreshComplete();
+                if (page > 1) {
+                    page--;
+                }
             }
         }, new OnCheckNetCallBack() {
             @Override
@@ -200,6 +207,9 @@ public class KnowLedgeListActivity extends BaseActivity implements AdapterView.O
         }catch (Exception e){
             try {
                 e.printStackTrace();
+                if (out != null) {
+                    out.close();
+                }
             }catch (Exception e1){
                 e1.printStackTrace();
             }

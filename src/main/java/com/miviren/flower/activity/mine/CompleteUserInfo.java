@@ -149,6 +149,8 @@ public class CompleteUserInfo extends BaseActivity implements DialogInterface.On
 		if(mTempDir.exists()){
 			FileUtils.deleteFile(mTempDir);
 		}
+		// Ends the executor's worker thread once a task still queued has run.
+		executorService.shutdown();
 		super.onDestroy();
 	}
 	

@@ -161,8 +161,10 @@ public class MineActivity extends BaseActivity implements DialogInterface.OnClic
 			
 		}else{
 			
-			// Clears the avatar so the previous user's picture is not left showing after logout.
+			// Clears the avatar and the cached profile so the previous user's picture and id are not
+			// left behind after logout.
 			mAvatar.setImageDrawable(null);
+			mUser = null;
 			mLoginBtn.setVisibility(View.VISIBLE);
 			mUserInfoLayer.setVisibility(View.GONE);
 			mLogoutBtn.setVisibility(View.GONE);
@@ -277,9 +279,9 @@ public class MineActivity extends BaseActivity implements DialogInterface.OnClic
 		case R.id.logout_btn:
 			
 			//清除登录用户的数据
-			if(mUser != null)
+			if(isLogin())
 			{
-			FlowerDBService.instance(MineActivity.this).logout(mUser.getId());
+			FlowerDBService.instance(MineActivity.this).logout(loginUser.getId());
 			//清除用户关注池
 			FlowerDBService.instance(MineActivity.this).cleanTable("favorite_table");
 			mApp.logout();

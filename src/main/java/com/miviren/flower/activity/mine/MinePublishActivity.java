@@ -125,6 +125,8 @@ public class MinePublishActivity extends BaseActivity implements PullToRefreshBa
 						// An empty result on page 1 shows no toast. Only later pages report the
 						// last page.
 						if(page > 1) {
+							// The next pull-up asks for the same page again.
+							page--;
 							Toast.makeText(getApplicationContext(), "已是最后一页", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -137,13 +139,20 @@ public class MinePublishActivity extends BaseActivity implements PullToRefreshBa
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				LOG.d("tester", "请求我的订单数据失败！！" + errorResponse);
+				if (page > 1) {
+					page--;
+				}
 			}
 
 		}, new OnCheckNetCallBack() {
 
 			@Override
 			public void checkNet(boolean arg0) {
-
+				// Offline no request is sent: the pull ends and a pull-up keeps its page.
+				if (page > 1) {
+					page--;
+				}
+				mPullRefreshListView.onRefreshComplete();
 			}
 		});
 	}
