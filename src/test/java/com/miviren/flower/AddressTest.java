@@ -108,6 +108,20 @@ public class AddressTest extends PagesTestCase {
 		assertEquals("乙", name(addresses(1), 0));
 	}
 
+	/** J70: a delete the server refuses (the address is gone elsewhere) keeps the row and the screen. */
+	@Test
+	public void refusedDeleteKeepsTheRow() {
+		String userid = registerNewUser().getId();
+		add("丁");
+		AddressListActivity screen = addresses(1);
+		String id = ((AddressBean) adapter(list(screen)).getItem(0)).getId();
+		OrderTest.post("users/address.ashx", "typeid=5&userid=" + userid + "&id=" + id);
+		row(list(screen), 0).findViewById(R.id.address_delete).performClick();
+		settle();
+		assertFalse(screen.isFinishing());
+		assertEquals(1, count(list(screen)));
+	}
+
 	/** J71: a tapped address goes back to the order. */
 	@Test
 	public void pickedAddressIsHandedBack() {

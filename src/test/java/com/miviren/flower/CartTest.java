@@ -93,6 +93,8 @@ public class CartTest extends ShopTestCase {
 	public void deleteRemovesSelectedPlantsWithTheirPotsOnly() {
 		twoPlantsWithPots();
 		ShoppingCartActivity cart = openCart();
+		// A count change first rebuilds the rows; the clear still follows the selection shown.
+		tap(cart, 0, R.id.order_product_count_p);
 		tap(cart, 1, R.id.order_product_selected);
 		cart.findViewById(R.id.title_right_btn).performClick();
 

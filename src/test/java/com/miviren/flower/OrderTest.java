@@ -48,6 +48,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J45-J51 and J59-J66: the order preview, payment results, my orders and an order's detail. */
@@ -224,6 +225,47 @@ public class OrderTest extends ShopTestCase {
 		assertEquals(1, db().queryFlowerPot("3").size());
 		db().add2Cart(new OrderProductBean(1, "1", "绿萝", API_URL + "images/p.png", 29f, 1, 1, API_URL + "images/p.png"));
 		CartTest.assertTotals(CartTest.openCart(), "￥29.0元", "￥10元", "￥39.0元");
+	}
+
+	/** A plant's count changed on the cart's preview is what the order lists and charges, freight included. */
+	@Test
+	public void cartPreviewChargesTheChangedCount() {
+		addAddress(registerNewUser().getId(), "家里", HOME, true);
+		putInCart("3", "虎皮兰", 45f, 5, "101", 15f);
+		OrderPreViewActivity preview = Robolectric.buildActivity(OrderPreViewActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderPreViewActivity.class).putExtra("type", 1)).setup().get();
+		waitFor("the default address", () -> text(preview, R.id.order_preview_consignee_name).equals("家里"));
+		settle();
+		ListView lines = (ListView) preview.findViewById(R.id.order_preview_productlist);
+		lines.getAdapter().getView(0, null, lines).findViewById(R.id.order_product_count_p).performClick();
+		assertEquals(1, lines.getAdapter().getCount());
+		assertEquals("￥115.0元", text(preview, R.id.order_preview_total_money));
+		preview.findViewById(R.id.order_preview_submit_btn).performClick();
+		waitFor("the payment's end", () -> shadowOf(preview).peekNextStartedActivity() != null);
+
+		JSONObject order = serverOrder(started(preview, WXPayEntryActivity.class).getStringExtra("orderid"));
+		assertEquals(115.0, order.getDoubleValue("amount"), 0.001);
+		assertEquals(2, order.getJSONArray("commoditylist").getJSONObject(0).getIntValue("quantity"));
+	}
+
+	/** A pull-down while the last one still loads shows each order once; closing lets go of the tabs' receivers. */
+	@Test
+	public void reloadWhileLoadingShowsEachOrderOnce() {
+		String userid = registerNewUser().getId();
+		for (int i = 0; i < 3; i++) {
+			newOrder(userid, 1);
+		}
+		ActivityController<MineOrderMainActivity> screen = Robolectric.buildActivity(MineOrderMainActivity.class).setup();
+		tab(screen.get(), 0).onPullDownToRefresh(null);
+		tab(screen.get(), 0).onPullDownToRefresh(null);
+		ListView all = orderList(screen.get(), 0);
+		waitFor("my orders", () -> rows(all).getCount() >= 3);
+		settle();
+		assertEquals(3, rows(all).getCount());
+
+		screen.destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(r -> r.broadcastReceiver.getClass().getEnclosingClass() == OrderListFragment.class));
 	}
 
 	@Test

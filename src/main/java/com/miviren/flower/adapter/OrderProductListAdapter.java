@@ -192,20 +192,10 @@ public class OrderProductListAdapter extends BaseAdapter {
 	 * 参数重置为改变数量的集合
 	 */
 	private void reset() {
-		// Rebuilds the list from the database: all flowers first, then the pots stored for each
-		// flower. After the first change the list therefore also holds pots, unlike the
-		// constructor's type-1 filter.
+		// Rebuilds the list from the database's flowers, as the constructor keeps flowers only.
 		List<OrderProductBean> flowers=FlowerDBService.instance(ctx).queryFlower();
-		List<OrderProductBean> pots=new ArrayList<OrderProductBean>();
 		
 		if (flowers != null && !flowers.isEmpty()) {
-			for (OrderProductBean flower : flowers) {
-				ArrayList<OrderProductBean> queryFlowerPot = FlowerDBService.instance(
-						ctx).queryFlowerPot(flower.getId());
-				if (queryFlowerPot != null) {
-					pots.addAll(queryFlowerPot);
-				}
-			}
 			mOrderProductList.clear();
 			mOrderProductList.addAll(flowers);
 			LOG.d("购物车中剩余的绿植集合： "+flowers.toString());
@@ -213,10 +203,6 @@ public class OrderProductListAdapter extends BaseAdapter {
 			LOG.d("购物车中没有商品拉啊！！！！！！！！！！！");
 			//订单预览界面
 			((OrderPreViewActivity)ctx).finish();
-		}
-		
-		if(pots!=null && !pots.isEmpty()) {
-			mOrderProductList.addAll(pots);
 		}
 		
 		this.notifyDataSetChanged();

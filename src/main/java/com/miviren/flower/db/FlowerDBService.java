@@ -1150,10 +1150,13 @@ public class FlowerDBService {
 		Cursor cursor = db.query(CART_TABLE, null, selection, selectionArgs, null, null, null);
 		
 		while (cursor.moveToNext()) {
-				int price = cursor.getInt(cursor.getColumnIndex(PRICE));
+				float price = cursor.getFloat(cursor.getColumnIndex(PRICE));
 				int count = cursor.getInt(cursor.getColumnIndex(COUNT));
 				money += price * count;
 		}
+		cursor.close();
+		db.close();
+		db = null;
 		return money;
 	}
 	
@@ -1214,6 +1217,7 @@ public class FlowerDBService {
 					int count = potCursor.getInt(cursor.getColumnIndex(COUNT));
 					money += price * count;
 				}
+				potCursor.close();
 			}
 			
 			return money;
@@ -1348,6 +1352,7 @@ public class FlowerDBService {
 					}else{
 						Log.d("morgan","插入数据条数失败，没有找到cursor");
 					}
+					cursor.close();
 					// Returns true on this path even if the row had gone and nothing was updated.
 					return true;
 				} catch (Exception e) {

@@ -34,6 +34,10 @@ public class NumericWheelAdapter implements WheelAdapter {
 
     @Override
     public int getMaximumLength() {
-        return days.length;
+        int maxLength = 0;
+        for (String day : days) {
+            maxLength = Math.max(maxLength, day.length());
+        }
+        return maxLength;
     }
 }

@@ -127,12 +127,13 @@ public class ShoppingCartActivity extends BaseActivity implements OrderCallback,
 	
 	@Override
 	public void initData(){
-		// Only the fee and the label are taken from the cached value here. The threshold is set
-		// when the network reply arrives.
+		// The fee, the threshold and the label are taken from the cached value here, until the
+		// network reply arrives.
 		ExpressMoney em = FlowerApplication.getInstance().getExpressMoney();
 		if(em!=null){
 			yunfei = em.getPrice();
 			fullPrice.setText("满"+em.getFull()+"元免运费");
+			fullprice = em.getFull();
 		}
 	}
 
@@ -341,7 +342,9 @@ public class ShoppingCartActivity extends BaseActivity implements OrderCallback,
 	 */
 	private void deleteSelectedProduct(){
 		// Every selected plant is deleted with its pots; pots are always stored as selected, so
-		// they go only with their plant.
+		// they go only with their plant. Selection flags come from the stored rows, which the
+		// list's taps write, not from the beans loaded before.
+		mOrderProductList = (ArrayList<OrderProductBean>) FlowerDBService.instance(ctx).queryFlower();
 		if(mOrderProductList == null || mOrderProductList.size() == 0){
 			return;
 		}

@@ -83,6 +83,8 @@ public class AddressListActivity extends BaseActivity implements AddressAdapter.
 				if(errorResponse!=null){
 					LOG.d("dennis", "没有默认地址："+errorResponse.toString());
 				}
+				// Without a default the addresses are still listed.
+				initAddressList();
 			}
 
 			@Override
@@ -100,7 +102,7 @@ public class AddressListActivity extends BaseActivity implements AddressAdapter.
 					}
 					LOG.d("dennis", "获取默认地址："+response.toString());
 				}
-				// The list load starts only from this success path, after the default lookup, so
+				// The list load starts after the default lookup, on success or failure, so
 				// setAdapter already sees mDefaultAddress when it marks rows.
 				initAddressList();
 			}
@@ -335,7 +337,7 @@ public class AddressListActivity extends BaseActivity implements AddressAdapter.
 
 	/**
 	 * position is final because the success callback removes that row later. The row is removed
-	 * only after the server accepts. A failure only logs and keeps the list.
+	 * only after the server accepts (restype 0). A failure only logs and keeps the list.
 	 */
 	private void delete(final int position) {
 		if(mAdapter!=null){
@@ -359,6 +361,10 @@ public class AddressListActivity extends BaseActivity implements AddressAdapter.
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
 						LOG.d("删除地址返回的结果 ："+response.toString());
+						// Only restype 0 is a deletion; any other answer keeps the row and the screen.
+						if(response.optInt("restype") != 0){
+							return;
+						}
 						mAdapter.delete(position);
 						Intent intent =new Intent();
 						setResult(100, intent);

@@ -170,9 +170,12 @@ public class MineOrderMainActivity extends BaseFragmentActivity {
 	
 	@Override
 	public void click(View v) {
+		if(v instanceof CheckBox){
+			((CheckBox) v).setChecked(true);
+		}
 		switch(v.getId()){
 		// Clicks only move the pager. Colors and checks follow from onPageSelected, so swipes and
-		// clicks update the tabs the same way.
+		// clicks update the tabs the same way; a tap on the tab already shown keeps it checked.
 		case R.id.tab_all:
 			//1.更换tab的颜色
 			//2.显示对应的列表内容

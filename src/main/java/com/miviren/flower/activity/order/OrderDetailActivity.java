@@ -80,7 +80,8 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
 	
 	public static final int ORDER_TYPE_CART=1;
 	public static final int ORDER_TYPE_BUY=2;
-	private int ORDER_TYPE;
+	// An order paid from here is stored as a cart order, as the order list does.
+	private int ORDER_TYPE=ORDER_TYPE_CART;
 	private View send_time_layout;
 	private TextView mOrderSendTime;
 	private TextView mOrderSendState;

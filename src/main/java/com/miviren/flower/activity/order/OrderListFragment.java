@@ -47,6 +47,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     private int orderState = -1;
     private int page = 1;
     private int totalPage, totalNum;
+    // Detail answers still awaited for mOrderList; the page is shown when the last one is in.
+    private int pendingDetails;
 
     @Override
     public void initView() {
@@ -61,10 +63,16 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         mOrderDataChangeReceiver = new OrderDataChangeReceiver();
         IntentFilter sIntentFilter = new IntentFilter();
         sIntentFilter.addAction(ACTION_DATA_CHANGED);
-        // The receiver is registered on the activity, so broadcasts reach it only while that
-        // activity's context is alive.
+        // The receiver is registered on the activity for as long as this view lives; it is
+        // unregistered in onDestroyView.
         getActivity().registerReceiver(mOrderDataChangeReceiver, sIntentFilter);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(mOrderDataChangeReceiver);
     }
 
     private void setListViewPos() {
@@ -88,6 +96,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void initData() {
         mAllOrderList = new ArrayList<OrderBean>();
+        // Answers to the lists and details asked for before this reload are dropped.
+        mOrderList = null;
         // page must be reset here because pull-up increments it and failures decrement it.
         page = 1;
         getOrderList();
@@ -110,6 +120,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
     public void getOrderList() {
         LOG.d("请求第" + page + "页数据！！！！！！！！！！！！！！！");
+        // initData starts a new mAllOrderList, so a list that comes back after a reload is stale.
+        final List<OrderBean> load = mAllOrderList;
 
         ProtocolService.getInstance(getActivity()).getOrderList(getActivity(),
                 page,
@@ -135,6 +147,9 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
+                        if (load != mAllOrderList) {
+                            return;
+                        }
                         int restype = response.optInt("restype");
                         String message = response.optString("message");
                         LOG.d("dennis", "我的订单" + response.toString());
@@ -150,6 +165,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                             mOrderList = JSON.parseArray(response.optJSONArray("list").toString(), OrderBean.class);
 
                             if (mOrderList != null && mOrderList.size() > 0) {
+                                pendingDetails = mOrderList.size();
                                 for (int i = 0; i < mOrderList.size(); i++) {
                                     initOrderDetail(i, mOrderList.get(i).getIndentNumber());
                                 }
@@ -218,6 +234,9 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initOrderDetail(final int i, String mOrderNum) {
+        // i is the order's position in this list, which a reload or a later page may replace as
+        // mOrderList before the answer comes.
+        final List<OrderBean> orders = mOrderList;
         ProtocolService.getOrderDetail(getActivity(), mOrderNum, new JsonHttpResponseHandler() {
             public void onStart() {
                 super.onStart();
@@ -238,18 +257,15 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                     List<OrderBean> mOrderDetailList = JSON.parseArray(response.optJSONArray("list").toString(), OrderBean.class);
                     if (mOrderDetailList != null && mOrderDetailList.size() > 0) {
                         OrderBean orderBean = mOrderDetailList.get(0);
-                        // i is the position the order had in mOrderList when its detail request
-                        // was sent.
-                        mOrderList.get(i).setPaymode(orderBean.getPaymode());
-                        mOrderList.get(i).setDatetime(orderBean.getDatetime());
-                    }
-                    // The list goes to the adapter only when the detail response for the last
-                    // index arrives, whatever order the other responses come in. If that one
-                    // request fails or returns a nonzero restype, nothing from this page is shown.
-                    if (i == mOrderList.size() - 1) {
-                        getOrderByState();
+                        orders.get(i).setPaymode(orderBean.getPaymode());
+                        orders.get(i).setDatetime(orderBean.getDatetime());
                     }
 
+                }
+                // The list goes to the adapter once every detail request of the current list has
+                // been answered, whatever their order, restype or failure.
+                if (orders == mOrderList && --pendingDetails == 0) {
+                    getOrderByState();
                 }
 
             }
@@ -260,6 +276,9 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 LOG.d("请求订单详情失败了！！！");
+                if (orders == mOrderList && --pendingDetails == 0) {
+                    getOrderByState();
+                }
             }
 
             ;

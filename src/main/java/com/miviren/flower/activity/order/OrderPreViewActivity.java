@@ -931,7 +931,7 @@ public class OrderPreViewActivity extends BaseActivity implements OrderCallback 
 		String orderId = response.optString("message");
 		LOG.d("货到付款订单号 :"+ orderId );
 		Intent intent = new Intent(this, WXPayEntryActivity.class);
-		intent.putExtra("orederType", ORDER_TYPE);
+		intent.putExtra("orderType", ORDER_TYPE);
 		intent.putExtra("orderid", orderId);
 		intent.putExtra("result", 0);
 		startActivity(intent);
@@ -1126,7 +1126,8 @@ public class OrderPreViewActivity extends BaseActivity implements OrderCallback 
 
 	@Override
 	public void onMoneyChanged(float money) {
-		
-		mOrderTotalMoney.setText("￥"+String.valueOf(money)+"元");
+		// The change is saved in the cart: the order's lines, points and total (with freight) are
+		// read from it again, as on opening.
+		initData(getIntent());
 	}
 }
