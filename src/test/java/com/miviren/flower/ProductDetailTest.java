@@ -6,19 +6,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.miviren.flower.activity.MainActivity;
 import com.miviren.flower.activity.product.ProductDetailActivity;
 import com.miviren.flower.bean.OrderProductBean;
+import com.miviren.flower.bean.ProductDetail;
+import com.miviren.flower.fragment.ProductCommentsFragment;
+import com.miviren.flower.protocol.FlowerHttpClient;
 import com.readystatesoftware.viewbadger.BadgeView;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpCoreContext;
+import org.apache.http.util.EntityUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +57,54 @@ public class ProductDetailTest extends ShopTestCase {
 		ActivityController<ProductDetailActivity> page = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
 		waitFor("the plant's detail", () -> text(page.get(), R.id.detail_name).length() > 0);
 		return page;
+	}
+
+	/** Status and body that requests to URLs holding a key get in place of the server's answer. */
+	static final Map<String, Object[]> fakes = new ConcurrentHashMap<String, Object[]>();
+	/** The bodies of the requests that got such an answer, in order. */
+	static final List<String> faked = new CopyOnWriteArrayList<String>();
+
+	/** From now until endFakes, requests to URLs holding key get this status and body. */
+	static void answer(String key, int status, String body) {
+		client().removeResponseInterceptorByClass(Fake.class);
+		client().addResponseInterceptor(new Fake());
+		fakes.put(key, new Object[] { status, body });
+	}
+
+	@After
+	public void serverAnswersAgain() {
+		endFakes();
+	}
+
+	static void endFakes() {
+		fakes.clear();
+		faked.clear();
+		client().removeResponseInterceptorByClass(Fake.class);
+	}
+
+	private static DefaultHttpClient client() {
+		try {
+			Field field = FlowerHttpClient.class.getDeclaredField("client");
+			field.setAccessible(true);
+			return (DefaultHttpClient) ((AsyncHttpClient) field.get(null)).getHttpClient();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static final class Fake implements HttpResponseInterceptor {
+		@Override
+		public void process(HttpResponse response, HttpContext context) throws IOException {
+			HttpRequest request = HttpCoreContext.adapt(context).getRequest();
+			for (Map.Entry<String, Object[]> fake : fakes.entrySet()) {
+				if (request.getRequestLine().getUri().contains(fake.getKey())) {
+					faked.add(EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity()));
+					EntityUtils.consume(response.getEntity());
+					response.setStatusCode((Integer) fake.getValue()[0]);
+					response.setEntity(new StringEntity((String) fake.getValue()[1], "UTF-8"));
+				}
+			}
+		}
 	}
 
 	/** Ticks the pot of the first row of the plant's pot list. */
@@ -160,5 +230,68 @@ public class ProductDetailTest extends ShopTestCase {
 		page.findViewById(R.id.detail_buy_plus_btn).performClick();
 		page.findViewById(R.id.add_shopping_cart).performClick();
 		assertEquals(3, db().queryFlower().get(0).getQuantity());
+	}
+
+	@Test
+	public void commentsRetryAfterAFailedAnswerAndShowNoneForAnAnswerWithoutList() {
+		answer("comment/list.ashx", 502, "<html>Bad Gateway</html>");
+		ProductDetailActivity page = open("1", null).get();
+		waitFor("the failure", () -> "加载失败，点击重新加载".equals(text(page, R.id.tv_message)));
+		answer("comment/list.ashx", 200, "{\"restype\":0}");
+		page.findViewById(R.id.tv_message).performClick();
+		waitFor("no comments", () -> "暂无评价".equals(text(page, R.id.tv_message)));
+	}
+
+	@Test
+	public void commentsPanelShowsNoneOrFailureAndRetriesOnTap() {
+		ProductCommentsFragment panel = new ProductCommentsFragment(RuntimeEnvironment.getApplication());
+		answer("comment/list.ashx", 200, "{\"restype\":0}");
+		panel.getCommendList("1");
+		waitFor("no comments", () -> "暂无评价".equals(text(panel, R.id.tv_message)));
+		answer("comment/list.ashx", 502, "<html>Bad Gateway</html>");
+		panel.getCommendList("1");
+		waitFor("the failure", () -> "加载失败，点击重新加载".equals(text(panel, R.id.tv_message)));
+		endFakes();
+		panel.findViewById(R.id.tv_message).performClick();
+		ListView comments = (ListView) panel.findViewById(R.id.fragment_comments_listview);
+		waitFor("the comments", () -> comments.getAdapter() != null);
+		assertEquals(1, panel.getChildCount());
+	}
+
+	@Test
+	public void anotherPlantOpenedIntoThePageShowsItsOwnDetailAndPots() {
+		ActivityController<ProductDetailActivity> controller = open("1", null);
+		controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("pid", "5"));
+		ProductDetailActivity page = controller.get();
+		waitFor("the second plant", () -> "吊兰".equals(text(page, R.id.detail_name)));
+		assertEquals(1, ((ListView) page.findViewById(R.id.flowerpot_listview)).getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) page.findViewById(R.id.detail_point_group)).getChildCount());
+	}
+
+	@Test
+	public void favouriteNeedsNoDetailAndARefusalChangesNothing() {
+		registerNewUser();
+		answer("commodity/info.ashx", 500, "{}");
+		ProductDetailActivity page = Robolectric.buildActivity(ProductDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("pid", "3")).setup().get();
+		waitFor("the detail's failure", () -> faked.size() == 1);
+		View heart = page.findViewById(R.id.detail_favorite_btn);
+		heart.performClick();
+		waitFor("the favourite", heart::isSelected);
+		answer("collect/del.ashx", 200, "{\"restype\":1,\"message\":\"收藏失败\"}");
+		heart.performClick();
+		waitFor("the refusal", () -> faked.size() == 2);
+		settle();
+		assertTrue(heart.isSelected());
+	}
+
+	@Test
+	public void plantRebuiltFromAParcelKeepsItsPicture() {
+		ProductDetail plant = new ProductDetail();
+		plant.setCommodityimgs(new ArrayList<String>(Arrays.asList("a.png", "b.png")));
+		Parcel parcel = Parcel.obtain();
+		plant.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals("a.png", ProductDetail.CREATOR.createFromParcel(parcel).getImageurl());
 	}
 }

@@ -1,9 +1,13 @@
 package com.miviren.flower;
 
 import static com.miviren.flower.HomeTest.rows;
+import static com.miviren.flower.ProductDetailTest.answer;
+import static com.miviren.flower.ProductDetailTest.fakes;
+import static com.miviren.flower.ProductDetailTest.faked;
 import static com.miviren.flower.StartTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,18 +16,24 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.miviren.flower.activity.product.ProductDetailActivity;
 import com.miviren.flower.activity.product.ProductListActivity;
 import com.miviren.flower.activity.search.SearchActivity;
+import com.miviren.flower.adapter.ProductListAdapter;
+import com.miviren.flower.bean.Product;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The plant list (J19-J23): sorting, the drawer's filters, paging and its ways out. */
@@ -110,6 +120,48 @@ public class ProductListTest extends ShopTestCase {
 		pull(box, -1);
 		waitFor("the end", () -> "已是最后一页".equals(ShadowToast.getTextOfLatestToast()));
 		shows(list, BY_SALES);
+	}
+
+	@After
+	public void serverAnswersAgain() {
+		ProductDetailTest.endFakes();
+	}
+
+	@Test
+	public void failedPullStopsAndTheNextPullAsksForTheSamePage() {
+		ProductListActivity list = open(0, false);
+		shows(list, BY_SALES);
+		PullToRefreshGridView box = list.findViewById(R.id.buy_gridview);
+		grid(list).setSelection(5);
+		answer("common/city.ashx", 500, "{}");
+		pull(box, -1);
+		waitFor("the city list's failure", () -> faked.size() == 1 && !box.isRefreshing());
+		fakes.remove("common/city.ashx");
+		answer("commodity/list.ashx", 502, "<html>Bad Gateway</html>");
+		pull(box, -1);
+		waitFor("the page's failure", () -> faked.size() == 2 && !box.isRefreshing());
+		settle();
+		pull(box, -1);
+		waitFor("the next pull", () -> faked.size() == 3);
+		assertTrue(faked.get(1), faked.get(1).contains("&page=2&"));
+		assertTrue(faked.get(2), faked.get(2).contains("&page=2&"));
+		// An answer without a list is an empty page.
+		answer("commodity/list.ashx", 200, "{\"restype\":0,\"total\":6}");
+		settle();
+		pull(box, -1);
+		waitFor("the end", () -> "已是最后一页".equals(ShadowToast.getTextOfLatestToast()));
+		shows(list, BY_SALES);
+	}
+
+	@Test
+	public void productRowShowsItsDescription() {
+		Product plant = new Product();
+		plant.setName("绿萝");
+		plant.setDescribe("耐阴，好养");
+		ArrayList<Product> plants = new ArrayList<Product>(Arrays.asList(plant));
+		ListView rows = new ListView(RuntimeEnvironment.getApplication());
+		View row = new ProductListAdapter(RuntimeEnvironment.getApplication(), plants).getView(0, null, rows);
+		assertEquals("耐阴，好养", text(row, R.id.product_item_desc));
 	}
 
 	@Test

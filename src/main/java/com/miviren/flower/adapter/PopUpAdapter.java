@@ -62,9 +62,11 @@ public class PopUpAdapter extends BaseAdapter {
 		
 		String text = mPopList.get(position);
 		
-		// Empty or null strings skip setText, so a recycled row keeps the text it showed before.
+		// Empty or null strings leave a recycled row blank.
 		if (!TextUtils.isEmpty(text)) {
 			popText.setText(text);
+		} else {
+			popText.setText("");
 		}
 		
 		return v;

@@ -99,7 +99,7 @@ public class ProductListAdapter extends BaseAdapter {
 			// 商品名称
 			name.setText(data.getName());
 			// 商品描述
-			desc.setText(data.getName());
+			desc.setText(data.getDescribe());
 			// 商品价格
 			price.setText("￥" + data.getPrice());
 		}

@@ -6,6 +6,7 @@ package com.miviren.flower.bean;
 public class Product {
 	private String id;//product id
 	private String name;//product name
+	private String describe;//short description
 	private String imgurl;//image url
 	private float price;//price
 
@@ -27,6 +28,14 @@ public class Product {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getDescribe() {
+		return describe;
+	}
+
+	public void setDescribe(String describe) {
+		this.describe = describe;
 	}
 
 	public String getImgurl() {

@@ -127,7 +127,7 @@ public class ProductDetail extends OrderProductBean implements Parcelable{
     };
 	/**
 	 * The write order must match ProductDetail(Parcel): id, name, marketprice, vipprice, integral,
-	 * then images before pots.
+	 * imageurl, then images before pots.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
@@ -136,6 +136,7 @@ public class ProductDetail extends OrderProductBean implements Parcelable{
 		dest.writeString(marketprice);
 		dest.writeFloat(vipprice);
 		dest.writeString(integral);
+		dest.writeString(imageurl);
 		dest.writeList(commodityimgs);
 		dest.writeList(flowerpotinfo);
 	}
@@ -146,6 +147,7 @@ public class ProductDetail extends OrderProductBean implements Parcelable{
 	    marketprice = in.readString();
 	    vipprice = in.readFloat();
 	    integral = in.readString();
+	    imageurl = in.readString();
 	    // Strings need no class lookup, so the loader passed here does not affect this list.
 	    commodityimgs = in.readArrayList(String.class.getClassLoader());
 	    // Needs a loader that can find Flowerpot so each pot is rebuilt through its CREATOR.

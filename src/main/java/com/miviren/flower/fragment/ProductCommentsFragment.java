@@ -36,6 +36,7 @@ public class ProductCommentsFragment extends LinearLayout {
 	private TextView tv_message;
 	private CommentsAdapter mAdapter;
 	private View progress;
+	private String mProductId;
 
 	public ProductCommentsFragment(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -64,8 +65,11 @@ public class ProductCommentsFragment extends LinearLayout {
 			public void onClick(View v) {
 			// Retries only when the message is exactly the failure text set in onFailure. The
 			// empty and offline messages do not react to a tap.
-			if (tv_message.getText().toString().equals("加载失败，点击重新加载"))
-			initData();
+			if (tv_message.getText().toString().equals("加载失败，点击重新加载")) {
+			tv_message.setText("加载中...");
+			progress.setVisibility(View.VISIBLE);
+			getCommendList(mProductId);
+			}
 			}
 			});
 			tv_message.setText("加载中...");
@@ -78,6 +82,7 @@ public class ProductCommentsFragment extends LinearLayout {
 	}
 
 	public void getCommendList(String mProductId){
+		this.mProductId = mProductId;
 		ProtocolService.getInstance(getContext()).getCommendList(getContext(), mProductId, new JsonHttpResponseHandler(){
 			@Override
 			public void onFinish() {
@@ -95,7 +100,7 @@ public class ProductCommentsFragment extends LinearLayout {
 				// no-comments message.
 				if(response != null && response.optInt("restype") == 0){
 					JSONArray storeArray = response.optJSONArray("list");
-					mCommentsList = JSON.parseArray(storeArray.toString(), CommentBean.class);
+					mCommentsList = JSON.parseArray(storeArray == null ? null : storeArray.toString(), CommentBean.class);
 					setAdapter();
 				}else{
 					mCommentsListView.setVisibility(View.GONE);
@@ -112,6 +117,10 @@ public class ProductCommentsFragment extends LinearLayout {
 				tv_message.setText("加载失败，点击重新加载");
 				progress.setVisibility(View.GONE);
 				loading.setVisibility(View.VISIBLE);
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 			@Override
 			public void onCancel() {

@@ -282,7 +282,14 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        getProduct();
+        // Another product in this screen: its pictures, dots and pots are built afresh when its
+        // detail comes. Until then the old pager neither turns nor lights dots.
+        setIntent(intent);
+        mFlowerPics = null;
+        mBannerAdapter = null;
+        mFlowerpotAdapter = null;
+        mPointLayer.removeAllViews();
+        initData();
     }
 
     /**
@@ -356,8 +363,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
      * 轮播图片适配器
      */
     private void bindViewPager() {
-        // The dots and the banner adapter are built only on the first bind. Later binds just
-        // resume auto-scroll.
+        // The dots and the banner adapter are built only on a product's first bind. Later binds
+        // just resume auto-scroll.
         if (mBannerAdapter == null) {
             initIndicator();
             setBannerAdapter();
@@ -513,9 +520,9 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
                         if (response != null && response.optInt("restype") == 0) {
-                            // The "list" array is handed to setAdapter, which shows "暂无评价" when it
-                            // parses to null or empty.
-                            mCommentsList = JSON.parseArray(response.optJSONArray("list").toString(), CommentBean.class);
+                            // The "list" array, or an empty one when the answer has none, is handed to
+                            // setAdapter, which shows "暂无评价" when it parses to null or empty.
+                            mCommentsList = JSON.parseArray(response.optString("list", "[]"), CommentBean.class);
                             setAdapter();
                         } else {
                             mCommentsListView.setVisibility(View.GONE);
@@ -532,6 +539,11 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
                         tv_message.setText("加载失败，点击重新加载");
                         progress.setVisibility(View.GONE);
                         loading.setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
                     }
 
                     @Override
@@ -814,7 +826,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
      */
     private void submitFavorite() {
         ProtocolService.getInstance(this).favoriteOperation(this,
-                11, mProductDetail.getId(), "2",
+                11, mProductId, "2",
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -830,9 +842,10 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
-                        LOG.d("添加收藏成功！！！！" + response.toString());
-                        // The local favorite is written only when the server returned a JSON body.
-                        if (response != null)
+                        LOG.d("添加收藏成功！！！！" + response);
+                        // The local favorite is written only when the server returned a JSON body
+                        // with restype 0.
+                        if (response != null && response.optInt("restype") == 0)
                             addFavorite();
                     }
 
@@ -862,7 +875,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
      */
     private void cancelFavorite() {
         ProtocolService.getInstance(this).favoriteOperation(this,
-                13, mProductDetail.getId(), "2",
+                13, mProductId, "2",
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -877,7 +890,9 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
-                        LOG.d("删除收藏成功了哦！！！！！！！！！！！" + response.toString());
+                        LOG.d("删除收藏成功了哦！！！！！！！！！！！" + response);
+                        if (response == null || response.optInt("restype") != 0)
+                            return;
                         // The flag is cleared before the local delete, so it stays false even if
                         // the database delete fails.
                         favorite = false;
@@ -909,7 +924,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
     private void delFavorite() {
         // The icon and toast change only when the database delete succeeds.
         favorite = false;
-        if (FlowerDBService.instance(this).delFavorite(mProductDetail.getId(),
+        if (FlowerDBService.instance(this).delFavorite(mProductId,
                 "2", loginUser.getId())) {
             favoriteState(favorite);
             FlowerUtils.showLongToast(this, "取消收藏成功 ");
@@ -923,7 +938,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         favorite = true;
         // The icon and toast change only when the database insert succeeds, even though the flag
         // is already true.
-        if (FlowerDBService.instance(this).addFavorite(mProductDetail.getId(),
+        if (FlowerDBService.instance(this).addFavorite(mProductId,
                 "2", loginUser.getId())) {
             favoriteState(favorite);
             FlowerUtils.showLongToast(this, "添加收藏成功！ ");

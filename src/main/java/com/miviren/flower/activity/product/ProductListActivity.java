@@ -135,7 +135,7 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
 	private int featureid = 0;// 18除味甲醛 19开花 20易养 21多肉 22观叶 0-所有
 	/**
 	 * Page numbers are 1-based. Any sort or filter change resets to 1, and pull-up adds 1 before
-	 * loading.
+	 * loading. A page that fails or comes back empty takes that 1 back.
 	 */
 	private int pageindex = 1;// 页数
 	/**
@@ -144,6 +144,12 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
 	private boolean recommend = false;// 是否推荐列表
 
 	private boolean isLoading = false;
+
+	/**
+	 * Counts the loads started. Only the latest load's answers are shown, so a late page of an
+	 * earlier sort or filter never lands in the new list.
+	 */
+	private int requests = 0;
 
 
 	@Override
@@ -228,6 +234,7 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
 	 * which may shadow the fields of the same name.
 	 */
 	private void loadData(final int orderid, final int spaceid, final int sizeid, final int featureid) {
+		final int request = ++requests;
 		if(NetworkStatus.getInstance().isWiFiConnected()){
 			ProtocolService.getInstance(this).getCityList(this, 
 					new JsonHttpResponseHandler(){
@@ -236,6 +243,7 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
 						org.apache.http.Header[] headers,
 						org.json.JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
+					if(request != requests) return;
 
 					List<LocateCity> LocateCityList = new ArrayList<LocateCity>();
 
@@ -299,11 +307,20 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
 							}
 						}
 					}
+					// A failed answer or one without cities requests no page.
+					if(LocateCityList.isEmpty()){
+						pageNotLoaded();
+					}
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 						JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, throwable, errorResponse);
+					pageNotLoaded();
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					onFailure(statusCode, headers, throwable, (JSONObject) null);
 				}
 				@Override
 				public void onStart() {
@@ -363,6 +380,7 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
 	 * area id go into the same parameters either way.
 	 */
 	private void getData(final int orderid, final int spaceid, final int sizeid, final int featureid, final String areaid) {
+		final int request = requests;
 		String sellListUrl = "";
 		if(recommend){
 			sellListUrl = ProtocolService.getRecommendURL();
@@ -374,6 +392,7 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
 		FlowerHttpClient.post(this, sellListUrl, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				if(request != requests) return;
 				LOG.d("dennis", "购买绿植商品列表： " + response.toString());
 				mGridViewRefresh.onRefreshComplete();
 
@@ -381,16 +400,17 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
 					int restype = response.optInt("restype");
 					switch (restype) {
 					case 0:
-						LOG.d("dennis", "请求第 " + pageindex + " 页数据， " + response.optJSONArray("list").toString());
+						LOG.d("dennis", "请求第 " + pageindex + " 页数据， " + response.optJSONArray("list"));
 						total = response.optInt("total");
 						flower_number.setText(total+"");
 
 						JSONArray array = response.optJSONArray("list");
-						mDataList = (ArrayList<FlowerBean>) JSON.parseArray(array.toString(), FlowerBean.class);
+						mDataList = (ArrayList<FlowerBean>) JSON.parseArray(array == null ? "[]" : array.toString(), FlowerBean.class);
 
 						// 最后一项数据
 						if (pageindex > 1 && (mDataList != null && mDataList.size() == 0)) {
 							Toast.makeText(getApplicationContext(), "已是最后一页", Toast.LENGTH_SHORT).show();
+							pageindex--;
 						}else if(mDataList != null && mDataList.size() > 0){
 							setAdapter();
 						}else{
@@ -407,6 +427,7 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
 					case 2:
 						Log.d("dennis", "请求商品列表数据，返回结果异常: " + restype + " , "
 								+ response.toString());
+						pageNotLoaded();
 						break;
 					}
 				}
@@ -418,6 +439,12 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
 					Log.d("dennis", "请求商品列表数据失败 ：" + errorResponse.toString());
 				}
 				mGridViewRefresh.onRefreshComplete();
+				pageNotLoaded();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 
 			// onStart and onFinish bracket every request: they own the isLoading flag, the refresh
@@ -445,6 +472,17 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
 			public void checkNet(boolean isConnect) {
 			}
 		});
+	}
+
+	/**
+	 * A page that did not come: the pull-up's indicator stops and the next pull-up asks for the
+	 * same page again.
+	 */
+	private void pageNotLoaded() {
+		mGridViewRefresh.onRefreshComplete();
+		if(pageindex > 1){
+			pageindex--;
+		}
 	}
 
 	/**
