@@ -259,7 +259,7 @@ public class OrderTest extends ShopTestCase {
 		tab(screen.get(), 0).onPullDownToRefresh(null);
 		tab(screen.get(), 0).onPullDownToRefresh(null);
 		ListView all = orderList(screen.get(), 0);
-		waitFor("my orders", () -> rows(all).getCount() >= 3);
+		waitFor("my orders", () -> all.getAdapter() != null && rows(all).getCount() >= 3);
 		settle();
 		assertEquals(3, rows(all).getCount());
 
