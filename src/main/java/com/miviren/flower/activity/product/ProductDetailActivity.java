@@ -499,8 +499,9 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         // The market price is shown struck through, next to the member price.
         mMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-        // Script that sets every img in the loaded page to full width with height scaled to match.
-        mWebView.loadUrl("javascript:var imgs = document.getElementsByTagName(\u2018img\u2019);for(var i = 0; i<imgs.length; i++){imgs[i].style.width = \u2018100%\u2019;imgs[i].style.height = \u2018auto\u2019;}");
+        // Script that sets every img in the page to full width with height scaled to match; it acts
+        // on the page only once it has loaded (onPageFinished).
+        mWebView.loadUrl("javascript:var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}");
         mWebView.loadUrl(ProtocolService.PRODUCT_DETAIL_INTRODUCE
                 + mProductDetail.getId());
         // Comments are requested with the id from the detail response, not the one from the
@@ -1139,6 +1140,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            // The page's images exist only now, so the script runs again here.
+            view.loadUrl("javascript:var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}");
         }
 
     }
