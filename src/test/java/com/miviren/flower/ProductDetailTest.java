@@ -11,36 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.loopj.android.http.AsyncHttpClient;
 import com.miviren.flower.activity.MainActivity;
 import com.miviren.flower.activity.product.ProductDetailActivity;
 import com.miviren.flower.bean.OrderProductBean;
 import com.miviren.flower.bean.ProductDetail;
 import com.miviren.flower.fragment.ProductCommentsFragment;
-import com.miviren.flower.protocol.FlowerHttpClient;
 import com.readystatesoftware.viewbadger.BadgeView;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.http.HttpEntityEnclosingRequest;
-import org.apache.http.HttpRequest;
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpResponseInterceptor;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.protocol.HttpContext;
-import org.apache.http.protocol.HttpCoreContext;
-import org.apache.http.util.EntityUtils;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,54 +40,6 @@ public class ProductDetailTest extends ShopTestCase {
 		ActivityController<ProductDetailActivity> page = Robolectric.buildActivity(ProductDetailActivity.class, intent).setup();
 		waitFor("the plant's detail", () -> text(page.get(), R.id.detail_name).length() > 0);
 		return page;
-	}
-
-	/** Status and body that requests to URLs holding a key get in place of the server's answer. */
-	static final Map<String, Object[]> fakes = new ConcurrentHashMap<String, Object[]>();
-	/** The bodies of the requests that got such an answer, in order. */
-	static final List<String> faked = new CopyOnWriteArrayList<String>();
-
-	/** From now until endFakes, requests to URLs holding key get this status and body. */
-	static void answer(String key, int status, String body) {
-		client().removeResponseInterceptorByClass(Fake.class);
-		client().addResponseInterceptor(new Fake());
-		fakes.put(key, new Object[] { status, body });
-	}
-
-	@After
-	public void serverAnswersAgain() {
-		endFakes();
-	}
-
-	static void endFakes() {
-		fakes.clear();
-		faked.clear();
-		client().removeResponseInterceptorByClass(Fake.class);
-	}
-
-	private static DefaultHttpClient client() {
-		try {
-			Field field = FlowerHttpClient.class.getDeclaredField("client");
-			field.setAccessible(true);
-			return (DefaultHttpClient) ((AsyncHttpClient) field.get(null)).getHttpClient();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static final class Fake implements HttpResponseInterceptor {
-		@Override
-		public void process(HttpResponse response, HttpContext context) throws IOException {
-			HttpRequest request = HttpCoreContext.adapt(context).getRequest();
-			for (Map.Entry<String, Object[]> fake : fakes.entrySet()) {
-				if (request.getRequestLine().getUri().contains(fake.getKey())) {
-					faked.add(EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity()));
-					EntityUtils.consume(response.getEntity());
-					response.setStatusCode((Integer) fake.getValue()[0]);
-					response.setEntity(new StringEntity((String) fake.getValue()[1], "UTF-8"));
-				}
-			}
-		}
 	}
 
 	/** Ticks the pot of the first row of the plant's pot list. */

@@ -1,9 +1,6 @@
 package com.miviren.flower;
 
 import static com.miviren.flower.HomeTest.rows;
-import static com.miviren.flower.ProductDetailTest.answer;
-import static com.miviren.flower.ProductDetailTest.fakes;
-import static com.miviren.flower.ProductDetailTest.faked;
 import static com.miviren.flower.StartTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +27,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,11 +116,6 @@ public class ProductListTest extends ShopTestCase {
 		pull(box, -1);
 		waitFor("the end", () -> "已是最后一页".equals(ShadowToast.getTextOfLatestToast()));
 		shows(list, BY_SALES);
-	}
-
-	@After
-	public void serverAnswersAgain() {
-		ProductDetailTest.endFakes();
 	}
 
 	@Test

@@ -15,22 +15,38 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.miviren.flower.activity.mine.LoginActivity;
 import com.miviren.flower.app.FlowerApplication;
 import com.miviren.flower.bean.UserInfo;
 import com.miviren.flower.db.FlowerDBHelper;
 import com.miviren.flower.db.FlowerDBService;
+import com.miviren.flower.protocol.FlowerHttpClient;
 import com.miviren.flower.protocol.ProtocolService;
 import com.miviren.flower.utils.ScreenManager;
 import com.miviren.flower.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.HttpEntityEnclosingRequest;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.protocol.HttpCoreContext;
+import org.apache.http.util.EntityUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -91,6 +107,54 @@ public abstract class ShopTestCase {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** Status and body that requests to URLs holding a key get in place of the server's answer. */
+	static final Map<String, Object[]> fakes = new ConcurrentHashMap<String, Object[]>();
+	/** The bodies of the requests that got such an answer, in order. */
+	static final List<String> faked = new CopyOnWriteArrayList<String>();
+
+	/** From now until endFakes, requests to URLs holding key get this status and body. */
+	static void answer(String key, int status, String body) {
+		client().removeResponseInterceptorByClass(Fake.class);
+		client().addResponseInterceptor(new Fake());
+		fakes.put(key, new Object[] { status, body });
+	}
+
+	@After
+	public void serverAnswersAgain() {
+		endFakes();
+	}
+
+	static void endFakes() {
+		fakes.clear();
+		faked.clear();
+		client().removeResponseInterceptorByClass(Fake.class);
+	}
+
+	private static DefaultHttpClient client() {
+		try {
+			Field field = FlowerHttpClient.class.getDeclaredField("client");
+			field.setAccessible(true);
+			return (DefaultHttpClient) ((AsyncHttpClient) field.get(null)).getHttpClient();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static final class Fake implements HttpResponseInterceptor {
+		@Override
+		public void process(HttpResponse response, HttpContext context) throws IOException {
+			HttpRequest request = HttpCoreContext.adapt(context).getRequest();
+			for (Map.Entry<String, Object[]> fake : fakes.entrySet()) {
+				if (request.getRequestLine().getUri().contains(fake.getKey())) {
+					faked.add(EntityUtils.toString(((HttpEntityEnclosingRequest) request).getEntity()));
+					EntityUtils.consume(response.getEntity());
+					response.setStatusCode((Integer) fake.getValue()[0]);
+					response.setEntity(new StringEntity((String) fake.getValue()[1], "UTF-8"));
+				}
+			}
+		}
 	}
 
 	/** Image loads still on their way belong to this test's app: the next test inits its own loader. */
