@@ -419,10 +419,13 @@ public class TopicListAdapter extends BaseAdapter {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
-                        // Any non-null success body records the favourite locally and rebinds.
-                        if (response != null) {
+                        // Only a body with restype 0 records the favourite locally; a refusal
+                        // rebinds, which shows the stored state, so the box is unchecked.
+                        if (response != null && response.optInt("restype") == 0) {
                             LOG.d("添加收藏结果：  " + response.toString());
                             addFavorite(mTopicBean);
+                        } else {
+                            notifyDataSetChanged();
                         }
                     }
 
@@ -465,19 +468,26 @@ public class TopicListAdapter extends BaseAdapter {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
-                        // The local record is removed on any success callback, including a null
-                        // body.
-                        delFavorite(mTopicBean);
+                        // The local record is removed only for a body with restype 0; a refusal
+                        // rebinds, so the box shows the stored favourite again.
+                        if (response != null && response.optInt("restype") == 0) {
+                            delFavorite(mTopicBean);
+                        } else {
+                            notifyDataSetChanged();
+                        }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
+                        // Rebinding shows the stored favourite again, so the box is checked.
+                        notifyDataSetChanged();
                     }
                 }, new OnCheckNetCallBack() {
 
                     @Override
                     public void checkNet(boolean isConnect) {
+                        notifyDataSetChanged();
                     }
                 }, new onLoginListener() {
                     @Override

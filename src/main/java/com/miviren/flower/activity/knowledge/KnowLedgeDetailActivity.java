@@ -171,11 +171,12 @@ public class KnowLedgeDetailActivity extends BaseActivity implements
 
     private void loadUrl(String ID) {
         // The injected script sets every img to 100% width with automatic height; it acts on the
-        // page only once it has loaded (onPageFinished). The intro page is then loaded with the
-        // item id as its query parameter.
+        // page only once it has loaded (onPageFinished). It ends in void(0), since a javascript:
+        // URL whose result is a string replaces the page with that string. The intro page is then
+        // loaded with the item id as its query parameter.
         mWebView.loadUrl("javascript:var imgs = document.getElementsByTagName('img');"
                 + "for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';"
-                + "imgs[i].style.height = 'auto';}");
+                + "imgs[i].style.height = 'auto';}void(0);");
         mWebView.loadUrl(ProtocolService.KNOWLEDGE_DETAIL_HTML_URL + ID);
     }
 
@@ -320,7 +321,7 @@ public class KnowLedgeDetailActivity extends BaseActivity implements
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl("javascript:var imgs = document.getElementsByTagName('img');"
                     + "for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';"
-                    + "imgs[i].style.height = 'auto';}");
+                    + "imgs[i].style.height = 'auto';}void(0);");
             view.loadUrl(url);
             return true;
         }
@@ -336,7 +337,7 @@ public class KnowLedgeDetailActivity extends BaseActivity implements
             // The page's images exist only now, so the script runs again here.
             view.loadUrl("javascript:var imgs = document.getElementsByTagName('img');"
                     + "for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';"
-                    + "imgs[i].style.height = 'auto';}");
+                    + "imgs[i].style.height = 'auto';}void(0);");
         }
 
     }
@@ -424,12 +425,13 @@ public class KnowLedgeDetailActivity extends BaseActivity implements
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                // Any non-null response counts as success. The server's message is shown in the
-                // toast, and the item is then recorded locally.
+                // The server's message is shown in the toast for any non-null response, and the
+                // item is then recorded locally only when restype is 0.
                 if (response != null) {
                     LOG.d("添加收藏结果：  " + response.toString());
                     FlowerUtils.showLongToast(KnowLedgeDetailActivity.this, "添加收藏" + response.optString("message"));
-                    addFavorite();
+                    if (response.optInt("restype") == 0)
+                        addFavorite();
                 }
             }
 
@@ -475,7 +477,9 @@ public class KnowLedgeDetailActivity extends BaseActivity implements
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
-                LOG.d("删除收藏成功了哦！！！！！！！！！！！" + response.toString());
+                LOG.d("删除收藏成功了哦！！！！！！！！！！！" + response);
+                if (response == null || response.optInt("restype") != 0)
+                    return;
                 isFavorite = false;
                 delFavorite();
             }

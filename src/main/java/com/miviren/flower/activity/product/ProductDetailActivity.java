@@ -210,6 +210,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         mWebView.getSettings().setUseWideViewPort(true);
         mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         mWebView.getSettings().setLoadWithOverviewMode(true);
+        mWebClient = new MyWebClient();
+        mWebView.setWebViewClient(mWebClient);
     }
 
     /**
@@ -500,8 +502,9 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         mMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
         // Script that sets every img in the page to full width with height scaled to match; it acts
-        // on the page only once it has loaded (onPageFinished).
-        mWebView.loadUrl("javascript:var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}");
+        // on the page only once it has loaded (onPageFinished). It ends in void(0), since a
+        // javascript: URL whose result is a string replaces the page with that string.
+        mWebView.loadUrl("javascript:var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}void(0);");
         mWebView.loadUrl(ProtocolService.PRODUCT_DETAIL_INTRODUCE
                 + mProductDetail.getId());
         // Comments are requested with the id from the detail response, not the one from the
@@ -1141,7 +1144,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             // The page's images exist only now, so the script runs again here.
-            view.loadUrl("javascript:var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}");
+            view.loadUrl("javascript:var imgs = document.getElementsByTagName('img');for(var i = 0; i<imgs.length; i++){imgs[i].style.width = '100%';imgs[i].style.height = 'auto';}void(0);");
         }
 
     }
