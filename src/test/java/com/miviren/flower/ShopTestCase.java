@@ -35,6 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -157,9 +159,22 @@ public abstract class ShopTestCase {
 		}
 	}
 
-	/** Image loads still on their way belong to this test's app: the next test inits its own loader. */
+	/**
+	 * Image loads still on their way belong to this test's app: they end here, their answers run on
+	 * this test's looper, and the next test inits its own loader.
+	 */
 	@After
-	public void stopImageLoader() {
+	public void stopImageLoader() throws Exception {
+		Field field = ImageLoader.class.getDeclaredField("engine");
+		field.setAccessible(true);
+		Object engine = field.get(ImageLoader.getInstance());
+		ImageLoader.getInstance().stop();
+		for (String name : new String[] { "taskExecutor", "taskExecutorForCachedImages" }) {
+			Field executor = engine.getClass().getDeclaredField(name);
+			executor.setAccessible(true);
+			((ExecutorService) executor.get(engine)).awaitTermination(5, TimeUnit.SECONDS);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		ImageLoader.getInstance().destroy();
 	}
 
