@@ -18,7 +18,7 @@ import com.miviren.flower.bean.AddressBean;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** My delivery addresses: list, default, add, edit, delete, pick (J67-J71). */
+/** My delivery addresses: list, default, add, edit, delete, pick. */
 public class AddressTest extends PagesTestCase {
 
 	private static ListView list(AddressListActivity screen) {
@@ -55,7 +55,7 @@ public class AddressTest extends PagesTestCase {
 		return screen;
 	}
 
-	/** J67, J69: each saved address is listed (the only one made default); an edit is shown. */
+	/** Each saved address is listed (the only one made default); an edit is shown. */
 	@Test
 	public void addressesAreAddedAndEdited() {
 		registerNewUser();
@@ -85,7 +85,7 @@ public class AddressTest extends PagesTestCase {
 		assertEquals(2, count(list(screen)));
 	}
 
-	/** J68, J70: the default moves (and the server keeps it); a deleted address is gone. */
+	/** The default moves (and the server keeps it); a deleted address is gone. */
 	@Test
 	public void defaultMovesAndADeletedAddressGoes() {
 		registerNewUser();
@@ -108,7 +108,7 @@ public class AddressTest extends PagesTestCase {
 		assertEquals("乙", name(addresses(1), 0));
 	}
 
-	/** J70: a delete the server refuses (the address is gone elsewhere) keeps the row and the screen. */
+	/** A delete the server refuses (the address is gone elsewhere) keeps the row and the screen. */
 	@Test
 	public void refusedDeleteKeepsTheRow() {
 		String userid = registerNewUser().getId();
@@ -122,7 +122,7 @@ public class AddressTest extends PagesTestCase {
 		assertEquals(1, count(list(screen)));
 	}
 
-	/** J71: a tapped address goes back to the order. */
+	/** A tapped address goes back to the order. */
 	@Test
 	public void pickedAddressIsHandedBack() {
 		registerNewUser();

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J41-J44: the cart's rows, totals and freight, quantities, selection, delete and check-out. */
+/** The cart's rows, totals and freight, quantities, selection, delete and check-out. */
 public class CartTest extends ShopTestCase {
 
 	/** A plant of the catalogue with one pot tied to it, as the plant's page stores them. */

@@ -30,7 +30,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** The community tab, a topic, publishing and my posts (J38-J40, J72, J73). */
+/** The community tab, a topic, publishing and my posts. */
 public class CommunityTest extends PagesTestCase {
 
 	private static ListView topics(TopicListActivity screen) {
@@ -43,7 +43,7 @@ public class CommunityTest extends PagesTestCase {
 		return screen;
 	}
 
-	/** J38-J40, J73, F30: praise and favourite reach the server; share; open; share in my favourites. */
+	/** Praise and favourite reach the server; share; open; share in my favourites. */
 	@Test
 	public void topicIsPraisedFavouritedSharedAndOpened() {
 		UserInfo user = registerNewUser();
@@ -125,7 +125,7 @@ public class CommunityTest extends PagesTestCase {
 		assertEquals("回复成功", toast());
 	}
 
-	/** J72: a published topic is first in the list and in my posts; no page after the last. */
+	/** A published topic is first in the list and in my posts; no page after the last. */
 	@Test
 	public void publishedTopicIsListedAndInMyPosts() {
 		UserInfo user = registerNewUser();

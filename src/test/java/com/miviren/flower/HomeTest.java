@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The home tab (J7-J16) with the city list (J17). */
+/** The home tab with the city list. */
 public class HomeTest extends ShopTestCase {
 
 	private static final String[] PLACE = { "province", "city", "district" };

@@ -25,14 +25,14 @@ import com.miviren.flower.protocol.ProtocolService;
 
 import org.junit.Test;
 
-/** The plant-care tab: the article list, an article and its favourite (J34-J37, J73). */
+/** The plant-care tab: the article list, an article and its favourite. */
 public class KnowledgeTest extends PagesTestCase {
 
 	private static GridView grid(KnowLedgeListActivity screen) {
 		return ((PullToRefreshGridView) screen.findViewById(R.id.knowledge_gridview)).getRefreshableView();
 	}
 
-	/** J34, J35: the server's articles, no page after the last one, and the article search. */
+	/** The server's articles, no page after the last one, and the article search. */
 	@Test
 	public void articlesAreListedPagedAndSearched() {
 		KnowLedgeListActivity screen = open(KnowLedgeListActivity.class, null);
@@ -49,7 +49,7 @@ public class KnowledgeTest extends PagesTestCase {
 		assertEquals(1, search.getIntExtra("type", 0));
 	}
 
-	/** J34 offline, F28: the list saved online is shown offline; pulls end and add nothing. */
+	/** The list saved online is shown offline; pulls end and add nothing. */
 	@Test
 	public void offlineListIsTheSavedOneAndPullsEnd() {
 		KnowLedgeListActivity online = open(KnowLedgeListActivity.class, null);
@@ -70,7 +70,7 @@ public class KnowledgeTest extends PagesTestCase {
 		assertEquals(4, count(grid(screen)));
 	}
 
-	/** J36, J37, J73: an article with its pictures; its favourite, also under my favourites. */
+	/** An article with its pictures; its favourite, also under my favourites. */
 	@Test
 	public void articleOpensAndIsFavourited() {
 		KnowLedgeListActivity list = open(KnowLedgeListActivity.class, null);

@@ -62,7 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The mine tab: login, profile, its entries, logout, profile editing, settings, pushes (J52-J58, J74). */
+/** The mine tab: login, profile, its entries, logout, profile editing, settings, pushes. */
 public class MineTest extends PagesTestCase {
 
 	private static FlowerApplication app() {
@@ -81,7 +81,7 @@ public class MineTest extends PagesTestCase {
 		login.findViewById(R.id.login_submit_btn).performClick();
 	}
 
-	/** J52, J53: a wrong password stores nothing; a registered user is shown and restored at the next start. */
+	/** A wrong password stores nothing; a registered user is shown and restored at the next start. */
 	@Test
 	public void wrongPasswordIsRefusedAndARegisteredUserIsShown() {
 		MineActivity guest = open(MineActivity.class, null);
@@ -103,7 +103,7 @@ public class MineTest extends PagesTestCase {
 		assertEquals(user.getId(), app().isLogin().getId());
 	}
 
-	/** J57: logout forgets the user here and at the next start; a login by password brings them back. */
+	/** Logout forgets the user here and at the next start; a login by password brings them back. */
 	@Test
 	public void logoutForgetsTheUserAndLoginBringsThemBack() {
 		UserInfo user = registerNewUser();
@@ -138,7 +138,7 @@ public class MineTest extends PagesTestCase {
 		assertNull(((ImageView) mine.findViewById(R.id.mine_user_avatar)).getDrawable());
 	}
 
-	/** J57: a login whose profile the server can't give (one it doesn't know) still logs out. */
+	/** A login whose profile the server can't give (one it doesn't know) still logs out. */
 	@Test
 	public void userWithoutAProfileLogsOut() {
 		UserInfo gone = new UserInfo();
@@ -155,7 +155,7 @@ public class MineTest extends PagesTestCase {
 		assertNull(app().isLogin());
 	}
 
-	/** J55: after a logout on another Mine screen (Home opens one), this one's entries ask for a login. */
+	/** After a logout on another Mine screen (Home opens one), this one's entries ask for a login. */
 	@Test
 	public void logoutElsewhereLeavesNoUserForTheEntries() {
 		UserInfo user = registerNewUser();
@@ -168,7 +168,7 @@ public class MineTest extends PagesTestCase {
 		}
 	}
 
-	/** J54-J56, F43: a guest is sent to log in (the avatar too); a user gets each page. */
+	/** A guest is sent to log in (the avatar too); a user gets each page. */
 	@Test
 	public void entriesSendAGuestToLoginAndOpenTheUsersPages() {
 		MineActivity guest = open(MineActivity.class, null);
@@ -227,7 +227,7 @@ public class MineTest extends PagesTestCase {
 		return answer[0];
 	}
 
-	/** J58, F45: nickname, birthday by the wheel (and sign), an album picture cropped; saved; the wheel reopens there. */
+	/** Nickname, birthday by the wheel (and sign), an album picture cropped; saved; the wheel reopens there. */
 	@Test
 	public void profileIsEditedWithTheBirthdayWheelAndACroppedAvatar() throws Exception {
 		UserInfo user = registerNewUser();
@@ -313,7 +313,7 @@ public class MineTest extends PagesTestCase {
 		assertEquals(Uri.parse(API_URL + "download/flower.apk"), next().getData());
 	}
 
-	/** J74: the push bind keeps the ids for the server; a pushed flower is listed by title, then its messages. */
+	/** The push bind keeps the ids for the server; a pushed flower is listed by title, then its messages. */
 	@Test
 	public void pushedFlowerIsListedByTitle() {
 		Context app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J45-J51 and J59-J66: the order preview, payment results, my orders and an order's detail. */
+/** The order preview, payment results, my orders and an order's detail. */
 public class OrderTest extends ShopTestCase {
 
 	private static final String HOME = "浙江省-杭州市-西湖区-文三路1号";
@@ -294,7 +294,7 @@ public class OrderTest extends ShopTestCase {
 	@Test
 	public void detailShowsOrderAndWeChatPaymentEndsUnpaid() {
 		String number = newOrder(registerNewUser().getId(), 2);
-		// F38: no order preview is open.
+		// No order preview is open.
 		OrderDetailActivity detail = detail(number);
 		assertEquals("55.0", text(detail, R.id.order_amount_value));
 		assertEquals("收货人", text(detail, R.id.order_consignee_value));

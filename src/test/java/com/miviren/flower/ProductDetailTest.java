@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24-J27: a plant's page, adding it with pots and a count to the cart. */
+/** A plant's page, adding it with pots and a count to the cart. */
 public class ProductDetailTest extends ShopTestCase {
 
 	/** Opens a plant's page and waits for its detail. */
@@ -81,7 +81,7 @@ public class ProductDetailTest extends ShopTestCase {
 		assertEquals(MainActivity.class.getName(), cart.getComponent().getClassName());
 		assertEquals(3, cart.getIntExtra("page", -1));
 
-		// F20: the banner's timer stops with the screen.
+		// The banner's timer stops with the screen.
 		Set<Thread> timers = timerThreads();
 		timers.removeAll(timersBefore);
 		assertFalse(timers.isEmpty());

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The plant list (J19-J23): sorting, the drawer's filters, paging and its ways out. */
+/** The plant list: sorting, the drawer's filters, paging and its ways out. */
 public class ProductListTest extends ShopTestCase {
 
 	/** All six plants, most sold first: the list's first order. */

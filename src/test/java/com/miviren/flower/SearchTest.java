@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Searching (J29-J33): the key, hot words and history, and the product or knowledge results. */
+/** Searching: the key, hot words and history, and the product or knowledge results. */
 public class SearchTest extends ShopTestCase {
 
 	private static final List<String> NO_HISTORY = Arrays.asList("暂无历史记录");

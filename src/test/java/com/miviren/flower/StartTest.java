@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Starting the app: the splash (J1-J3), the tab host (J4-J6) and the web page screen (J18). */
+/** Starting the app: the splash, the tab host and the web page screen. */
 public class StartTest extends ShopTestCase {
 
 	/** An image of the shop server, as the server sends it. */
