@@ -92,8 +92,7 @@ public class FlowerHttpClient {
 				netCheck.checkNet(false);
 			}
 		} else {
-			String newUrl=getNewUrl(url);
-			client.post(ctx, newUrl, params, handler);
+			client.post(ctx, getNewUrl(url), params, handler);
 		}
 	}
 
@@ -131,12 +130,12 @@ public class FlowerHttpClient {
 			// ctx must be an Activity here, or the cast throws.
 			FlowerApplication appaction = (FlowerApplication) ((Activity) ctx)
 					.getApplication();
-			UserInfo islog = appaction.isLogin();
-			if (islog != null) {
+			UserInfo user = appaction.isLogin();
+			if (user != null) {
 				// lis and params must be non-null. lis is called and userid is added before
 				// sending.
-				lis.onLogin(islog);
-				params.put("userid", islog.getId());
+				lis.onLogin(user);
+				params.put("userid", user.getId());
 				LOG.d("==请求参数： " + params.toString());
 				client.post(ctx, url, params, handler);
 			} 
