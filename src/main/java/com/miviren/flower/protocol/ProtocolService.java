@@ -1105,16 +1105,15 @@ public class ProtocolService {
 							.open(filename));
 			BufferedReader bufReader = new BufferedReader(inputReader);
 			String line = "";
-			String Result = "";
+			String result = "";
 			while ((line = bufReader.readLine()) != null) {
-				Result += line;
+				result += line;
 			}
 			bufReader.close();
 
-			JSONObject json = new JSONObject(Result);
+			JSONObject json = new JSONObject(result);
 			String bannerStr = json.optString("bannerupdate");
-			List<BannerBean> list = JSON.parseArray(bannerStr, BannerBean.class);
-			return list;
+			return JSON.parseArray(bannerStr, BannerBean.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1261,8 +1260,7 @@ public class ProtocolService {
 		int spaceid = 10;
 		int sizeid = 14;
 		int featureid = 0;
-		RequestParams params = getSellList(orderid, spaceid, sizeid, featureid, pageindex, area);
-		return params;
+		return getSellList(orderid, spaceid, sizeid, featureid, pageindex, area);
 	}
 	public static String getRecommendURL(){
 		return BASE_URL + RECOMMEND_URL;
