@@ -1242,17 +1242,17 @@ public class FlowerDBService {
 	public boolean cleanTable(String tableName){
 		db = mHelper.getWritableDatabase();
 		// 表名作为带引号的标识符，序列表中的名称作为绑定参数
-		String sql1 = "delete from \"" + String.valueOf(tableName).replace("\"", "\"\"") + "\"";
+		String deleteSql = "delete from \"" + String.valueOf(tableName).replace("\"", "\"\"") + "\"";
 		// Clearing sqlite_sequence makes the next AUTOINCREMENT _id for this table start again at
 		// 1.
-		String sql3 = "update sqlite_sequence set seq=0 where name=?";
+		String resetSql = "update sqlite_sequence set seq=0 where name=?";
 		
 		try {
 			// The delete and the sequence reset happen in one transaction, so either both take
 			// effect or neither does.
 			db.beginTransaction();
-			db.execSQL(sql1);
-			db.execSQL(sql3, new Object[] { tableName });
+			db.execSQL(deleteSql);
+			db.execSQL(resetSql, new Object[] { tableName });
 			db.setTransactionSuccessful();
 			// The commit takes place in endTransaction() in the finally block, after this return
 			// value is chosen.
@@ -1274,13 +1274,13 @@ public class FlowerDBService {
 	 */
 	public void deleteHistory() {
 		db = mHelper.getWritableDatabase();
-		String sql1 = "delete from search_history";
-		String sql3 = "update sqlite_sequence set seq=0 where name='" + SEARCH_HISTORY_TABLE + "'";
+		String deleteSql = "delete from search_history";
+		String resetSql = "update sqlite_sequence set seq=0 where name='" + SEARCH_HISTORY_TABLE + "'";
 		
 		try {
 			db.beginTransaction();
-			db.execSQL(sql1);
-			db.execSQL(sql3);
+			db.execSQL(deleteSql);
+			db.execSQL(resetSql);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
