@@ -78,7 +78,7 @@ public class HomeTest extends ShopTestCase {
 		return texts;
 	}
 
-	/** The screen the activity started last, checked to be of class c. */
+	/** The recommended plants' grid, once it shows plants. */
 	static AdapterView<?> recommended(HomeActivity home) {
 		AdapterView<?> grid = home.findViewById(R.id.recommend_grid);
 		waitFor("recommended plants", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);

@@ -216,7 +216,7 @@ public class MineTest extends PagesTestCase {
 	/** The user's profile as the server answers it. */
 	private static JSONObject profile(Activity screen, String userId) {
 		JSONObject[] answer = new JSONObject[1];
-		FlowerHttpClient.post(screen, ProtocolService.getProfileURL(), ProtocolService.getInstance(screen).getProfileParams(userId, "4", 1),
+		FlowerHttpClient.post(screen, ProtocolService.getProfileURL(), ProtocolService.getInstance(screen).getProfileParams(userId, ProtocolService.TYPE_PROFILE, 1),
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -56,7 +56,6 @@ public class OrderTest extends ShopTestCase {
 
 	private static final String HOME = "浙江省-杭州市-西湖区-文三路1号";
 
-	/** The cart, the stored orders and the chosen address outlive a test in this JVM. */
 	// ---------------------------------------------------------------- the server, as other clients use it
 
 	static JSONObject post(String path, String form) {
