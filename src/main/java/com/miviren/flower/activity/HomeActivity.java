@@ -564,7 +564,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 									// Only the first entry of softlist is checked. An empty or
 									// missing list throws inside the try and skips the update
 									// check.
-									UpdateData updateData = (UpdateData)JSON
+									UpdateData updateData = JSON
 											.parseArray(response.optString("softlist"), UpdateData.class)
 											.get(0);
 									if (null != updateData) {
@@ -758,7 +758,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 			} else {
 				// Passes the simple class name so the login screen knows which screen was
 				// requested.
-				String target = MineActivity.class.getSimpleName().toString();
+				String target = MineActivity.class.getSimpleName();
 				intent = new Intent(this, LoginActivity.class);
 				LOG.d("要跳转的Activity 名称 = " + target);
 				intent.putExtra("target", target);
@@ -816,7 +816,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 		mHandler.post(new Runnable(){
 	        @Override
 	        public void run(){
-	            ((ScrollView) mScrollView.getRefreshableView()).fullScroll(ScrollView.FOCUS_UP);
+	            mScrollView.getRefreshableView().fullScroll(ScrollView.FOCUS_UP);
 	        }
 	    });
 	}
@@ -877,7 +877,6 @@ public class HomeActivity extends BaseFragmentActivity implements
 				break;
 			default:
 				// Any touch that ends or cancels a gesture lets auto-advance resume.
-				isRunning = true;
 				isRunning = true;
 				break;
 			}
