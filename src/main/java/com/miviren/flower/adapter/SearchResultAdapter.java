@@ -74,7 +74,7 @@ public class SearchResultAdapter extends BaseAdapter {
 	AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// Both touch scroll (1) and fling (2) pause the loader; only idle resumes it, so
+			// Both touch scroll and fling pause the loader; only idle resumes it, so
 			// queued images start once the grid stops.
 			switch (scrollState) {
 			// 当不滚动时
@@ -82,10 +82,10 @@ public class SearchResultAdapter extends BaseAdapter {
 				imageLoader.resume();
 
 				break;
-			case 1:
+			case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 				imageLoader.pause();
 				break;
-			case 2:
+			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 				imageLoader.pause();
 			default:
 				break;
