@@ -224,7 +224,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
                 finish();
                 break;
             case R.id.title_right_btn:
-                invalidate();
+                checkAndSearch();
                 break;
             case R.id.search_history_clean:
                 deleteHistory();
@@ -245,7 +245,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
     /**
      * 搜索事件验证，并通知网络进行搜索
      */
-    private void invalidate() {
+    private void checkAndSearch() {
         // Trimming means a key made only of spaces is rejected as empty.
         mSearchKey = titleSearch.getText().toString().trim();
         if (TextUtils.isEmpty(mSearchKey)) {
