@@ -76,13 +76,12 @@ public class UpdateData implements Parcelable{
 	};
 
 	/**
-	 * The parameter is the source parcel despite its name. Fields are read in the order
-	 * writeToParcel wrote them.
+	 * Fields are read in the order writeToParcel wrote them.
 	 */
-	public UpdateData(Parcel dest) {
-		apploadurl = dest.readString();
-		versioncode = dest.readString();
-		describe = dest.readString();
+	public UpdateData(Parcel source) {
+		apploadurl = source.readString();
+		versioncode = source.readString();
+		describe = source.readString();
 	}
 	
 }
