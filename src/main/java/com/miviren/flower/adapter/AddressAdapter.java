@@ -23,8 +23,7 @@ import java.util.List;
 public class AddressAdapter extends BaseAdapter implements View.OnClickListener {
 
     /**
-     * Action codes for onOperaionListener.operation. onClick sends the literal values 0 to 3, so
-     * these constants must stay in step with it.
+     * Action codes for onOperaionListener.operation, as onClick sends them.
      */
     public static final int CONFIRM = 0;// 确认
     public static final int MODIFY = 1;// 修改
@@ -134,8 +133,7 @@ public class AddressAdapter extends BaseAdapter implements View.OnClickListener 
             address.setText(data.getAddress());
             // Both branches set the background and the check state, because a recycled row may
             // carry the other state.
-            boolean default1 = data.isDefault();
-            if (default1) {
+            if (data.isDefault()) {
                 itemLayout.setBackgroundResource(R.drawable.address_item_bg_select);
                 submit.setChecked(true);
             } else {
@@ -170,16 +168,16 @@ public class AddressAdapter extends BaseAdapter implements View.OnClickListener 
         int position = Integer.parseInt(v.getTag().toString());
         switch (v.getId()) {
             case R.id.address_subimt:
-                listener.operation(position, 0);
+                listener.operation(position, CONFIRM);
                 break;
             case R.id.address_modify:
-                listener.operation(position, 1);
+                listener.operation(position, MODIFY);
                 break;
             case R.id.address_delete:
-                listener.operation(position, 2);
+                listener.operation(position, DELETE);
                 break;
             case R.id.address_item_layout:
-                listener.operation(position, 3);
+                listener.operation(position, SELETE);
                 break;
 
         }

@@ -248,16 +248,16 @@ public class AddressListActivity extends BaseActivity implements AddressAdapter.
 	public void operation(int position, int operation) {
 		
 		switch(operation){
-		case 2:
+		case AddressAdapter.DELETE:
 			delete(position);
 			break;
-		case 1:
+		case AddressAdapter.MODIFY:
 			modify(position);
 			break;
-		case 0:
+		case AddressAdapter.CONFIRM:
 			confirm(position);
 			break;
-		case 3:
+		case AddressAdapter.SELETE:
 			AddressBean defaut = mAddressList.get(position);
 			Intent intent =new Intent();
 			intent.putExtra("address", defaut);
