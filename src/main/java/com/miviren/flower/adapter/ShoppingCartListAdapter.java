@@ -268,9 +268,9 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 	public void checkAllProduct(String checked) {
 		// checked is "0" to clear or "1" to select every row; each row is saved to the database
 		// before the total is recomputed.
-		for (OrderProductBean ben : mOrderProductList) {
-			ben.setSelected(checked);
-			FlowerDBService.instance(ctx).updateCount(ben);
+		for (OrderProductBean product : mOrderProductList) {
+			product.setSelected(checked);
+			FlowerDBService.instance(ctx).updateCount(product);
 		}
 		notifyDataSetChanged();
 		totalMoney = calcTotalMoney();
@@ -290,8 +290,7 @@ public class ShoppingCartListAdapter extends BaseAdapter {
 		LOG.d("绿植商品总价：" + flowerMoney);
 		float potsMoney = dBServiceInstance.getPotTotalMoney();
 		LOG.d("花盆商品总价：" + potsMoney);
-		float toltalMoney = flowerMoney + potsMoney;
-		return toltalMoney;
+		return flowerMoney + potsMoney;
 	}
 
 }

@@ -378,7 +378,7 @@ public class ShoppingCartActivity extends BaseActivity implements OrderCallback,
 		if(orderList.size()>0){//选中商品
 			Intent intent = new Intent(this, OrderPreViewActivity.class);
 			intent.putExtra("product", orderList);
-			intent.putExtra("type", 2);
+			intent.putExtra("type", OrderPreViewActivity.ORDER_TYPE_BUY);
 			startActivity(intent);
 		}
 	}
@@ -422,7 +422,7 @@ public class ShoppingCartActivity extends BaseActivity implements OrderCallback,
 
 	/**花草选中回调*/
 	@Override
-	public void checkedProduct(int operation, OrderProductBean pot) {
+	public void checkedProduct(int operation, OrderProductBean product) {
 		if (operation == 0) {
 			getData();
 		}
