@@ -74,8 +74,8 @@ public class MineOrderMainActivity extends BaseFragmentActivity {
 		mOrderFragments.add(mFinishFragment);
 		
 		mFragmentManager=getSupportFragmentManager();
-		ProductDetailAdapter mDetailPagerAdapter = new ProductDetailAdapter(mFragmentManager, mOrderFragments);
-		mOrderListPager.setAdapter(mDetailPagerAdapter);
+		ProductDetailAdapter pagerAdapter = new ProductDetailAdapter(mFragmentManager, mOrderFragments);
+		mOrderListPager.setAdapter(pagerAdapter);
 		// The listener is set before the setCurrentItem calls so they reach onPageSelected.
 		mOrderListPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		// ViewPager skips onPageSelected when the item does not change. Starting at 0, a lone
@@ -85,7 +85,7 @@ public class MineOrderMainActivity extends BaseFragmentActivity {
 		mOrderListPager.setCurrentItem(0);
 		// The limit counts pages on each side. With 4 pages, every fragment stays alive, so
 		// switching tabs never rebuilds a list.
-		mOrderListPager.setOffscreenPageLimit(mDetailPagerAdapter.getCount());		
+		mOrderListPager.setOffscreenPageLimit(pagerAdapter.getCount());		
 	}
 
 	@Override

@@ -61,11 +61,11 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         mPullRefreshListView.setRefreshing(true);
 
         mOrderDataChangeReceiver = new OrderDataChangeReceiver();
-        IntentFilter sIntentFilter = new IntentFilter();
-        sIntentFilter.addAction(ACTION_DATA_CHANGED);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(ACTION_DATA_CHANGED);
         // The receiver is registered on the activity for as long as this view lives; it is
         // unregistered in onDestroyView.
-        getActivity().registerReceiver(mOrderDataChangeReceiver, sIntentFilter);
+        getActivity().registerReceiver(mOrderDataChangeReceiver, intentFilter);
 
     }
 
@@ -79,7 +79,7 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         try {
             // smoothScrollToPosition exists from API level 8. Older devices jump straight to the
             // position.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 mOrderListView.smoothScrollToPosition(mOrderListView.getSelectedItemPosition());
             } else {
                 mOrderListView.setSelection(mOrderListView.getSelectedItemPosition());
@@ -233,11 +233,11 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    private void initOrderDetail(final int i, String mOrderNum) {
+    private void initOrderDetail(final int i, String orderNum) {
         // i is the order's position in this list, which a reload or a later page may replace as
         // mOrderList before the answer comes.
         final List<OrderBean> orders = mOrderList;
-        ProtocolService.getOrderDetail(getActivity(), mOrderNum, new JsonHttpResponseHandler() {
+        ProtocolService.getOrderDetail(getActivity(), orderNum, new JsonHttpResponseHandler() {
             public void onStart() {
                 super.onStart();
             }
@@ -254,9 +254,9 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
                 super.onSuccess(statusCode, headers, response);
                 if (response.optInt("restype") == 0) {
                     LOG.d("订单详情数据： " + response.toString());
-                    List<OrderBean> mOrderDetailList = JSON.parseArray(response.optJSONArray("list").toString(), OrderBean.class);
-                    if (mOrderDetailList != null && mOrderDetailList.size() > 0) {
-                        OrderBean orderBean = mOrderDetailList.get(0);
+                    List<OrderBean> detailList = JSON.parseArray(response.optJSONArray("list").toString(), OrderBean.class);
+                    if (detailList != null && detailList.size() > 0) {
+                        OrderBean orderBean = detailList.get(0);
                         orders.get(i).setPaymode(orderBean.getPaymode());
                         orders.get(i).setDatetime(orderBean.getDatetime());
                     }
