@@ -63,7 +63,7 @@ public class OrderDetailAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return (mDataList == null) ? null : (OrderProductBean) mDataList.get(position);
+		return (mDataList == null) ? null : mDataList.get(position);
 	}
 
 	@Override

@@ -161,7 +161,7 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
 				// empty list leaves the screen unchanged.
 				if (response.optInt("restype")==0) {//获取数据成功
 					LOG.d("订单详情数据： "+response.toString());
-					mOrderList = JSON.parseArray(response.optJSONArray("list").toString(), com.miviren.flower.bean.OrderBean.class);
+					mOrderList = JSON.parseArray(response.optJSONArray("list").toString(), OrderBean.class);
 					if (mOrderList != null && mOrderList.size() > 0) {
 						mOrderDetail = mOrderList.get(0);
 						LOG.d("订单详情："+mOrderList.toString());
@@ -400,11 +400,11 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
 				pop.setOutsideTouchable(true);
 				pop.setContentView(view);
 				RelativeLayout parent = (RelativeLayout) view.findViewById(R.id.parent);
-				Button bt1 = (Button) view .findViewById(R.id.item_popupwindows_camera);
-				bt1.setText("支付宝支付");
-				Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-				bt2.setText("微信支付");
-				Button bt3 = (Button) view .findViewById(R.id.item_popupwindows_cancel);
+				Button alipayBtn = (Button) view .findViewById(R.id.item_popupwindows_camera);
+				alipayBtn.setText("支付宝支付");
+				Button wxpayBtn = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+				wxpayBtn.setText("微信支付");
+				Button closeBtn = (Button) view .findViewById(R.id.item_popupwindows_cancel);
 				// Touching the transparent area around the buttons also closes the popup.
 				parent.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -413,7 +413,7 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
 					}
 				});
 				//支付宝支付
-				bt1.setOnClickListener(new View.OnClickListener() {
+				alipayBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {		
 						payByAlipay(mOrderNum);
 						pop.dismiss();
@@ -421,7 +421,7 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
 					}
 				});
 				//微信支付
-				bt2.setOnClickListener(new View.OnClickListener() {
+				wxpayBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						payByWX(mOrderNum);
 						pop.dismiss();
@@ -429,7 +429,7 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
 					}
 				});
 				//关闭窗口
-				bt3.setOnClickListener(new View.OnClickListener() {
+				closeBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						pop.dismiss();
 						ll_popup.clearAnimation();
@@ -497,11 +497,11 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		 // The item comes from the merged commodity-then-flowerpot list, and its id opens the
 		 // product page.
-		 OrderProductBean order = (OrderProductBean) mAdapter.getItem(position);
-		 if(order!=null){
+		 OrderProductBean product = (OrderProductBean) mAdapter.getItem(position);
+		 if(product!=null){
 	    	// 跳转到商品详情界面
 	    	Intent intent = new Intent(this,ProductDetailActivity.class);
-	    	intent.putExtra("pid", order.getId());
+	    	intent.putExtra("pid", product.getId());
 	    	startActivity(intent);
 	    }
 	}
