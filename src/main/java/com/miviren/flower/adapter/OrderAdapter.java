@@ -236,7 +236,6 @@ public class OrderAdapter extends BaseAdapter {
 			}else{
 				goToPay.setVisibility(View.GONE);
 			}
-			order.getPaymode();
 			goToPay.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -272,13 +271,13 @@ public class OrderAdapter extends BaseAdapter {
 
 		RelativeLayout parent = (RelativeLayout) view
 				.findViewById(R.id.parent);
-		Button bt1 = (Button) view
+		Button alipayBtn = (Button) view
 				.findViewById(R.id.item_popupwindows_camera);
-		bt1.setText("支付宝支付");
-		Button bt2 = (Button) view
+		alipayBtn.setText("支付宝支付");
+		Button wxpayBtn = (Button) view
 				.findViewById(R.id.item_popupwindows_Photo);
-		bt2.setText("微信支付");
-		Button bt3 = (Button) view
+		wxpayBtn.setText("微信支付");
+		Button closeBtn = (Button) view
 				.findViewById(R.id.item_popupwindows_cancel);
 		
 		// Touching the area around the buttons dismisses the popup the same way the cancel button
@@ -294,7 +293,7 @@ public class OrderAdapter extends BaseAdapter {
 		
 		// Each action closes the popup and clears the entry animation started by the row's pay
 		// button.
-		bt1.setOnClickListener(new View.OnClickListener() {
+		alipayBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				payByAlipay(mOrderBean);
@@ -303,7 +302,7 @@ public class OrderAdapter extends BaseAdapter {
 			}
 		});
 		
-		bt2.setOnClickListener(new View.OnClickListener() {
+		wxpayBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -312,7 +311,7 @@ public class OrderAdapter extends BaseAdapter {
 				ll_popup.clearAnimation();
 			}
 		});
-		bt3.setOnClickListener(new View.OnClickListener() {
+		closeBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -327,9 +326,9 @@ public class OrderAdapter extends BaseAdapter {
 	 * other value does nothing.
 	 */
 	private void initPayDetail(final OrderBean order){
-		final int mPayMode = order.getPaymode();
+		final int payMode = order.getPaymode();
 		if(order.getState() == 1 ){
-			switch (mPayMode) {
+			switch (payMode) {
 			case 0:
 				payByAlipay(order);
 				break;
@@ -370,12 +369,12 @@ public class OrderAdapter extends BaseAdapter {
 			@Override
 			public void paySuccess() {
 				LOG.d("支付宝支付成功，回调接口！！！！");
-				Intent mIntent = new Intent(ctx, WXPayEntryActivity.class);
-				mIntent.putExtra("orderType", 1);
-				mIntent.putExtra("paytype", 1);
-				mIntent.putExtra("result", 0);
-				mIntent.putExtra("orderid",order.getIndentNumber());
-				ctx.startActivity(mIntent);
+				Intent intent = new Intent(ctx, WXPayEntryActivity.class);
+				intent.putExtra("orderType", 1);
+				intent.putExtra("paytype", 1);
+				intent.putExtra("result", 0);
+				intent.putExtra("orderid",order.getIndentNumber());
+				ctx.startActivity(intent);
 				ScreenManager.getScreenManager().finishOrderMain();
 				
 			}
@@ -383,11 +382,11 @@ public class OrderAdapter extends BaseAdapter {
 			@Override
 			public void payFail() {
 				LOG.d("支付宝支付失败！！！！");
-				Intent mIntent = new Intent(ctx, WXPayEntryActivity.class);
-				mIntent.putExtra("orderType", 1);
-				mIntent.putExtra("result", 1);
-				mIntent.putExtra("orderid",order.getIndentNumber());
-				ctx.startActivity(mIntent);
+				Intent intent = new Intent(ctx, WXPayEntryActivity.class);
+				intent.putExtra("orderType", 1);
+				intent.putExtra("result", 1);
+				intent.putExtra("orderid",order.getIndentNumber());
+				ctx.startActivity(intent);
 				ScreenManager.getScreenManager().finishOrderMain();
 			}
 
