@@ -183,9 +183,9 @@ public class OrderPreViewActivity extends BaseActivity implements OrderCallback 
 
 		mPayText = (TextView) findViewById(R.id.order_preview_pay_type);
 
-		weixinPayRadioLayout = (View) findViewById(R.id.weixin_pay_radio_layout);
-		zhifubaoPayRadioLayout = (View) findViewById(R.id.zhifubao_pay_radio_layout);
-		daofuPayRadioLayout = (View) findViewById(R.id.daofu_pay_radio_layout);
+		weixinPayRadioLayout = findViewById(R.id.weixin_pay_radio_layout);
+		zhifubaoPayRadioLayout = findViewById(R.id.zhifubao_pay_radio_layout);
+		daofuPayRadioLayout = findViewById(R.id.daofu_pay_radio_layout);
 		
 		weixinPayRadio = (RadioButton) findViewById(R.id.weixin_pay_radio);
 		zhifubaoPayRadio = (RadioButton) findViewById(R.id.zhifubao_pay_radio);
@@ -868,7 +868,7 @@ public class OrderPreViewActivity extends BaseActivity implements OrderCallback 
 						delCartProduct();
 					}
 					else if(restype == 1){
-						FlowerUtils.showLongToast(OrderPreViewActivity.this, response.optString("message").toString());
+						FlowerUtils.showLongToast(OrderPreViewActivity.this, response.optString("message"));
                 		finish();
 			}
 			}
