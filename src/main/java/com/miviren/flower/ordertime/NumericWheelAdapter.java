@@ -8,35 +8,35 @@ public class NumericWheelAdapter implements WheelAdapter {
     /**
      * The array is held as given, so later changes to it show on the wheel.
      */
-    private  String[] days;
+    private  String[] items;
 
 
     /**
      * Constructor
-     * @param days
+     * @param items
      *            the wheel items
      */
-    public NumericWheelAdapter(String[] days) {
-        this.days = days;
+    public NumericWheelAdapter(String[] items) {
+        this.items = items;
     }
 
     @Override
     public String getItem(int index) {
 
                 // There is no bounds check: an index outside the array throws.
-                return days[index];
+                return items[index];
     }
 
     @Override
     public int getItemsCount() {
-        return days.length;
+        return items.length;
     }
 
     @Override
     public int getMaximumLength() {
         int maxLength = 0;
-        for (String day : days) {
-            maxLength = Math.max(maxLength, day.length());
+        for (String item : items) {
+            maxLength = Math.max(maxLength, item.length());
         }
         return maxLength;
     }

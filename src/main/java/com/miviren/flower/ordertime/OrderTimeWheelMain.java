@@ -17,8 +17,8 @@ import java.util.Date;
  */
 public class OrderTimeWheelMain {
 	private View view;
-	private WheelView wv_year;
-	private WheelView wv_month;
+	private WheelView wv_date;
+	private WheelView wv_time;
 	private String []timeDates;
 	private String []timeHours;
 	private boolean hasSelectTime;
@@ -116,42 +116,41 @@ public class OrderTimeWheelMain {
 	 * gives size 0. time must be non-empty.
 	 */
 	public void initDateTimePicker(final TextView v,String currentTime,String[]time) {
-		wv_year = (WheelView) view.findViewById(R.id.year);
+		wv_date = (WheelView) view.findViewById(R.id.year);
 		timeDates = formartString(currentTime);
 		timeHours = time;
 		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(timeDates);
-		wv_year.setAdapter(numericWheelAdapter);// 设置日期的显示数据
-		wv_year.setCyclic(false);// 不可循环滚动
-		wv_year.setLabel("");// 添加文字
-		wv_year.setCurrentItem(0);// 初始化时显示的数据
+		wv_date.setAdapter(numericWheelAdapter);// 设置日期的显示数据
+		wv_date.setCyclic(false);// 不可循环滚动
+		wv_date.setLabel("");// 添加文字
+		wv_date.setCurrentItem(0);// 初始化时显示的数据
 
-		wv_month = (WheelView) view.findViewById(R.id.month);
+		wv_time = (WheelView) view.findViewById(R.id.month);
 		NumericWheelAdapter hourWheelAdapter = new NumericWheelAdapter(time);
-		wv_month.setAdapter(hourWheelAdapter);
-		wv_month.setCyclic(false);
-		wv_month.setLabel("");
-		wv_month.setCurrentItem(0);
+		wv_time.setAdapter(hourWheelAdapter);
+		wv_time.setCyclic(false);
+		wv_time.setLabel("");
+		wv_time.setCurrentItem(0);
 
-		// 添加"年"监听
-		OnWheelChangedListener wheelListener_year = new OnWheelChangedListener() {
+		// 添加"日期"监听
+		OnWheelChangedListener wheelListener_date = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {			
 				// Picking another date moves the time wheel back to its first slot before the
 				// label is rebuilt.
-				wv_month.setCurrentItem(0);
+				wv_time.setCurrentItem(0);
 				v.setText("送货日期\n"+getTime());
 			}
 		};
-		// 添加"月"监听
-		OnWheelChangedListener wheelListener_month = new OnWheelChangedListener() {
+		// 添加"时段"监听
+		OnWheelChangedListener wheelListener_time = new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				int n_month = newValue + 1;
 				v.setText("送货日期\n"+getTime());
 			}
 		};
 
 
-		wv_year.addChangingListener(wheelListener_year);
-		wv_month.addChangingListener(wheelListener_month);
+		wv_date.addChangingListener(wheelListener_date);
+		wv_time.addChangingListener(wheelListener_time);
 
 		
 		// 根据屏幕宽度来指定选择器字体的大小
@@ -164,8 +163,8 @@ public class OrderTimeWheelMain {
 			textSize = screenWidth / 100 * 5;
 
 
-		wv_month.TEXT_SIZE = textSize;
-		wv_year.TEXT_SIZE = textSize;
+		wv_time.TEXT_SIZE = textSize;
+		wv_date.TEXT_SIZE = textSize;
 
 	}
 
@@ -175,8 +174,8 @@ public class OrderTimeWheelMain {
 	 */
 	public String getTime() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(timeDates[wv_year.getCurrentItem()]).append("-")
-				.append(timeHours[wv_month.getCurrentItem()]);
+		sb.append(timeDates[wv_date.getCurrentItem()]).append("-")
+				.append(timeHours[wv_time.getCurrentItem()]);
 		return sb.toString();
 	}
 
