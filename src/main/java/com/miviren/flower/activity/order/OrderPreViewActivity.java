@@ -719,7 +719,7 @@ public class OrderPreViewActivity extends BaseActivity implements OrderCallback 
 			}
 			break;
 			
-		case 0:
+		case RESULT_CANCELED:
 			 //返回0的情况是用户取消了地址的设置
 			    Log.d("flowerlog" , "返回的地址：被系统取消了！！！！！！");
 			    getDefaultAddress();
