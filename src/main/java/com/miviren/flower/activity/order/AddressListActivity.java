@@ -258,9 +258,9 @@ public class AddressListActivity extends BaseActivity implements AddressAdapter.
 			confirm(position);
 			break;
 		case AddressAdapter.SELETE:
-			AddressBean defaut = mAddressList.get(position);
+			AddressBean address = mAddressList.get(position);
 			Intent intent =new Intent();
-			intent.putExtra("address", defaut);
+			intent.putExtra("address", address);
 			setResult(100,intent);
 			finish();
 			break;
