@@ -118,12 +118,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		activity = b.getString("activity");
 		if(activity != null && activity.equals("OrderDetailActivity")){
 			OrderBean order = b.getParcelable("order");
-			Intent mIntent = new Intent(WXPayEntryActivity.this, OrderDetailActivity.class);
+			Intent detailIntent = new Intent(WXPayEntryActivity.this, OrderDetailActivity.class);
 			if(order!=null){
-				mIntent.putExtra("order", order);
+				detailIntent.putExtra("order", order);
 			}
-			mIntent.putExtra("orderid", orderNum);
-			startActivity(mIntent);
+			detailIntent.putExtra("orderid", orderNum);
+			startActivity(detailIntent);
 		}else{
 			ScreenManager.getScreenManager().finishOrderMain();
 			startActivity(new Intent(WXPayEntryActivity.this, MineOrderMainActivity.class));
