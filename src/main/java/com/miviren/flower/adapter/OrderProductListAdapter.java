@@ -137,8 +137,7 @@ public class OrderProductListAdapter extends BaseAdapter {
 					// Only type-1 rows are written back and refresh the total. For other rows only
 					// the field and the bean change.
 					if(data.getTypeid()==1) {
-						boolean add=FlowerDBService.instance(ctx).updateCount(data);
-						if(add) {
+						if(FlowerDBService.instance(ctx).updateCount(data)) {
 							totalMoney = calcTotalMoney();
 							moneyListener.onMoneyChanged(totalMoney);
 							//重新数据集合
@@ -171,8 +170,7 @@ public class OrderProductListAdapter extends BaseAdapter {
 					data.setQuantity(number);
 					// The total is refreshed only when the database update succeeds. Otherwise the
 					// field and bean keep the new value while the total stays old.
-					boolean min=FlowerDBService.instance(ctx).updateCount(data);
-					if(min) {
+					if(FlowerDBService.instance(ctx).updateCount(data)) {
 						totalMoney = calcTotalMoney();
 						moneyListener.onMoneyChanged(totalMoney);
 						//重新数据集合
