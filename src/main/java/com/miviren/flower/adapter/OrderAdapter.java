@@ -140,7 +140,6 @@ public class OrderAdapter extends BaseAdapter {
 		// every image of the order.
 		LinearLayout.LayoutParams ivLp = new LinearLayout.LayoutParams(  
 				200,200);
-		Utils.sp2px(ctx, 18);
 		int padding10 = Utils.dip2px(ctx, 10);
 		List<OrderProductBean> orderProductList = order.getCommoditylist();
 		if(orderProductList != null){
