@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.miviren.flower.R;
+import com.miviren.flower.activity.order.OrderPreViewActivity;
 import com.miviren.flower.alipay.AlipayUtils;
 import com.miviren.flower.bean.OrderBean;
 import com.miviren.flower.bean.OrderProductBean;
@@ -351,7 +352,7 @@ public class OrderAdapter extends BaseAdapter {
 	 */
 	private void payByWX(OrderBean order) {
 		FlowerDBService.instance(ctx).subumitOrder(order.getIndentNumber(), 1);
-		SharedPreferencesUtil.getInstance(ctx).putInt("paymode", 2);
+		SharedPreferencesUtil.getInstance(ctx).putInt("paymode", OrderPreViewActivity.PAYMODE_WEIXIN);
 		SharedPreferencesUtil.getInstance(ctx).putString("orderid", order.getIndentNumber());
 		WXPayUtils.instance(ctx).pay(order.getIndentNumber(),order.getAmount());
 	}
@@ -362,7 +363,7 @@ public class OrderAdapter extends BaseAdapter {
 	 * callback only shows a toast.
 	 */
 	private void payByAlipay(final OrderBean order) {
-		SharedPreferencesUtil.getInstance(ctx).putInt("paymode", 1);
+		SharedPreferencesUtil.getInstance(ctx).putInt("paymode", OrderPreViewActivity.PAYMODE_ALIPAY);
 		AlipayUtils.instance(ctx, new PayListener() {
 
 			@Override

@@ -16,6 +16,7 @@ import com.miviren.flower.R;
 import com.miviren.flower.activity.MainActivity;
 import com.miviren.flower.activity.order.MineOrderMainActivity;
 import com.miviren.flower.activity.order.OrderDetailActivity;
+import com.miviren.flower.activity.order.OrderPreViewActivity;
 import com.miviren.flower.app.FlowerApplication;
 import com.miviren.flower.bean.OrderBean;
 import com.miviren.flower.callback.OnCheckNetCallBack;
@@ -75,7 +76,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		intent = getIntent();
     	paymode = SharedPreferencesUtil.getInstance(WXPayEntryActivity.this).getInt("paymode", 0);
 		init();
-    	if (paymode == 2) {
+    	if (paymode == OrderPreViewActivity.PAYMODE_WEIXIN) {
     		if(intent != null){
     			api.handleIntent(intent, this);
     		}
@@ -90,7 +91,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 	}
 	private void alipayResult(Intent intent){
 		Bundle b = intent.getExtras();
-		if (paymode == 1) {
+		if (paymode == OrderPreViewActivity.PAYMODE_ALIPAY) {
 			orderNum = b.getString("orderid");
 			ordertype = b.getInt("orderType");
 			payResult = b.getInt("result");
@@ -99,13 +100,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 			} else {		//支付失败
 				titleText.setText("支付失败");
 			}
-		} else if (paymode == 2) {
+		} else if (paymode == OrderPreViewActivity.PAYMODE_WEIXIN) {
 			orderNum = SharedPreferencesUtil.getInstance(WXPayEntryActivity.this).getString("orderid", null);
 			Activity orderPreview = ((FlowerApplication)getApplication()).getActivityManager().orderPreviewAcitivity();
 			if (orderPreview != null) {
 				orderPreview.finish();
 			}
-		} else if (paymode == 3){
+		} else if (paymode == OrderPreViewActivity.PAYMODE_DAOFU){
 			orderNum = b.getString("orderid");
 			ordertype = b.getInt("orderType");
 			payResult = b.getInt("result");
@@ -137,7 +138,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 		this.intent = intent;
     	paymode = SharedPreferencesUtil.getInstance(WXPayEntryActivity.this).getInt("paymode", 0);
 		initData();
-		if (paymode == 2) {	//微信支付结果
+		if (paymode == OrderPreViewActivity.PAYMODE_WEIXIN) {	//微信支付结果
     		if(intent != null){
     			api.handleIntent(intent, this);
     		}

@@ -445,7 +445,7 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
 	    	FlowerDBService.instance(this).subumitOrder(orderNum, OrderDetailActivity.this.ORDER_TYPE);
 	    	// The pay mode and order id are saved to preferences so they remain available outside
 	    	// this activity while the payment runs.
-	    	SharedPreferencesUtil.getInstance(this).putInt("paymode", 2);
+	    	SharedPreferencesUtil.getInstance(this).putInt("paymode", OrderPreViewActivity.PAYMODE_WEIXIN);
 	    	SharedPreferencesUtil.getInstance(this).putString("orderid", orderNum);
 	    	WXPayUtils.instance(this).pay(orderNum, totalMoney);
 	    }
@@ -453,7 +453,7 @@ public class OrderDetailActivity extends BaseActivity implements AdapterView.OnI
 		private void payByAlipay(final String orderNum){
 			// Unlike WeChat, Alipay stores only the pay mode. The order id and result travel in
 			// the intent extras below.
-			SharedPreferencesUtil.getInstance(this).putInt("paymode", 1);
+			SharedPreferencesUtil.getInstance(this).putInt("paymode", OrderPreViewActivity.PAYMODE_ALIPAY);
 			AlipayUtils.instance(this, new PayListener() {
 				@Override
 				public void paySuccess() {
