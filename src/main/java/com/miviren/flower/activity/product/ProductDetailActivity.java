@@ -138,7 +138,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         setContentView(R.layout.activity_product_detail);
         mImagePager = (ViewPager) findViewById(R.id.detail_thumb_pager);
         mPointLayer = (LinearLayout) findViewById(R.id.detail_point_group);
-        commentsFragment = (View) findViewById(R.id.commentsFragment);
+        commentsFragment = findViewById(R.id.commentsFragment);
         mProductName = (TextView) findViewById(R.id.detail_name);
         mMemberPrice = (TextView) findViewById(R.id.detail_member_price);
         mMarketPrice = (TextView) findViewById(R.id.detail_market_price);
@@ -514,11 +514,11 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
 
     /**
      * 获取当前商品的评论信息列表
-     * @param mProductId 商品id
+     * @param productId 商品id
      */
-    public void getCommendList(String mProductId) {
+    public void getCommendList(String productId) {
         ProtocolService.getInstance(this).getCommendList(this,
-                mProductId, new JsonHttpResponseHandler() {
+                productId, new JsonHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -968,18 +968,18 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         products.clear();
     }
 
-    /**
-     * 转换数据
-     * @param productDetail 商品详情对象
-     * @param flowerpot 花盆对象
-     * @return 从商品和花盆中取数据，赋值给OrderProductBean类
-     */
     /** The product's points, sent by the server as a whole-number string; 0 when absent. */
     private int integralOf(ProductDetail productDetail) {
         String integral = productDetail.getIntegral();
         return TextUtils.isEmpty(integral) ? 0 : Integer.parseInt(integral.trim());
     }
 
+    /**
+     * 转换数据
+     * @param productDetail 商品详情对象
+     * @param flowerpot 花盆对象
+     * @return 从商品和花盆中取数据，赋值给OrderProductBean类
+     */
     private OrderProductBean orderTranslate(ProductDetail productDetail,
                                             Flowerpot flowerpot) {
         // When both arguments are given, the product wins. A pot uses quantity 1 and its picture
@@ -1062,7 +1062,6 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
                     isRunning = false;
                     break;
                 default:
-                    isRunning = true;
                     isRunning = true;
                     break;
             }
@@ -1184,12 +1183,10 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         // value changes nothing, but the badge is refreshed in every case.
         switch (operation) {
             case 1:
-                OrderProductBean f2pAdd = orderTranslate(null, flowerpot);
-                products.add(f2pAdd);
+                products.add(orderTranslate(null, flowerpot));
                 break;
             case 2:
-                OrderProductBean f2pDel = orderTranslate(null, flowerpot);
-                products.remove(f2pDel);
+                products.remove(orderTranslate(null, flowerpot));
                 break;
         }
         cartCountShow();
