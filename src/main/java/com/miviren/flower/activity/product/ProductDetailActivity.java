@@ -450,7 +450,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
     private void initFavorite() {
         if (!TextUtils.isEmpty(mProductId)) {
             favorite = FlowerDBService.instance(this).queryFavorite(
-                    mProductId, "2", loginUser.getId());
+                    mProductId, ProtocolService.FAVORITE_TYPE_PRODUCT, loginUser.getId());
             if (favorite) {
                 favoriteState(favorite);
             } else {
@@ -719,7 +719,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         cartOperation();
         if (count > 0) {
             Intent intent = new Intent(this, OrderPreViewActivity.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", OrderPreViewActivity.ORDER_TYPE_CART);
             startActivity(intent);
         } else {
             FlowerUtils.showLongToast(this, "购物车中没有商品，请将预结算商品添加到购物车！");
@@ -734,7 +734,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         cartOperation();
         if (count > 0) {
             boolean cartClean = FlowerDBService.instance(this).cleanTable(
-                    "shopping_cart");
+                    FlowerDBService.CART_TABLE);
             if (cartClean) {
                 mCartCount.setText("");
                 mCartCount.toggle();
@@ -830,7 +830,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
      */
     private void submitFavorite() {
         ProtocolService.getInstance(this).favoriteOperation(this,
-                11, mProductId, "2",
+                ProtocolService.FAVORITE_OPERATION_ADD, mProductId, ProtocolService.FAVORITE_TYPE_PRODUCT,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -879,7 +879,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
      */
     private void cancelFavorite() {
         ProtocolService.getInstance(this).favoriteOperation(this,
-                13, mProductId, "2",
+                ProtocolService.FAVORITE_OPERATION_DEL, mProductId, ProtocolService.FAVORITE_TYPE_PRODUCT,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -929,7 +929,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         // The icon and toast change only when the database delete succeeds.
         favorite = false;
         if (FlowerDBService.instance(this).delFavorite(mProductId,
-                "2", loginUser.getId())) {
+                ProtocolService.FAVORITE_TYPE_PRODUCT, loginUser.getId())) {
             favoriteState(favorite);
             FlowerUtils.showLongToast(this, "取消收藏成功 ");
         }
@@ -943,7 +943,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         // The icon and toast change only when the database insert succeeds, even though the flag
         // is already true.
         if (FlowerDBService.instance(this).addFavorite(mProductId,
-                "2", loginUser.getId())) {
+                ProtocolService.FAVORITE_TYPE_PRODUCT, loginUser.getId())) {
             favoriteState(favorite);
             FlowerUtils.showLongToast(this, "添加收藏成功！ ");
         }
@@ -963,7 +963,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements
         OrderProductBean product = orderTranslate(mProductDetail, null);
         products.add(product);
         intent.putExtra("product", products);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", OrderPreViewActivity.ORDER_TYPE_BUY);
         startActivity(intent);
         products.clear();
     }
