@@ -823,7 +823,7 @@ public class ProductListActivity extends BaseActivity implements PullToRefreshBa
 
 	private void searchProduct(){
 		Intent intent = new Intent(this, SearchActivity.class);
-		intent.putExtra("type", 2);
+		intent.putExtra("type", ProtocolService.SEARCH_TYPE_COMMODITY);
 		startActivity(intent);
 	}
 
