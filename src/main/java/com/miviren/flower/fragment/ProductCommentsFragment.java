@@ -99,8 +99,8 @@ public class ProductCommentsFragment extends LinearLayout {
 				// A restype of 0 counts as success. Any other value, or a null response, shows the
 				// no-comments message.
 				if(response != null && response.optInt("restype") == 0){
-					JSONArray storeArray = response.optJSONArray("list");
-					mCommentsList = JSON.parseArray(storeArray == null ? null : storeArray.toString(), CommentBean.class);
+					JSONArray commentArray = response.optJSONArray("list");
+					mCommentsList = JSON.parseArray(commentArray == null ? null : commentArray.toString(), CommentBean.class);
 					setAdapter();
 				}else{
 					mCommentsListView.setVisibility(View.GONE);

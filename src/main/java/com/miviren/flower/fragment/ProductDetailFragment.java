@@ -48,9 +48,9 @@ public class ProductDetailFragment extends LinearLayout {
 	/**
 	 * A null or empty ID is ignored, so the WebView stays blank.
 	 */
-	public void initUrl(String mInitData){
-		if(!TextUtils.isEmpty(mInitData)){
-			loadUrl(mInitData);
+	public void initUrl(String productId){
+		if(!TextUtils.isEmpty(productId)){
+			loadUrl(productId);
 		}
 	}
 
