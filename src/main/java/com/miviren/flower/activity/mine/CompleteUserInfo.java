@@ -768,9 +768,9 @@ public class CompleteUserInfo extends BaseActivity implements DialogInterface.On
 		
 		// Cancelled or failed results are ignored, so the previous picture stays.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 9162) { // 从相册选取
+			if (requestCode == Crop.REQUEST_PICK) { // 从相册选取
 				beginCrop(result.getData());
-			}else if (requestCode == 6709) { // 裁剪完成
+			}else if (requestCode == Crop.REQUEST_CROP) { // 裁剪完成
 				handleCrop(resultCode, result);
 			} else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) { // 调用相机拍照
 				System.out.println(" REQUEST_CODE_CAPTURE_CAMEIA "+mCurrentPhotoPath);
