@@ -310,7 +310,7 @@ public class CompleteUserInfo extends BaseActivity implements DialogInterface.On
 		if (isLogin()) {
 			String url = ProtocolService.getProfileURL();
 			RequestParams params = ProtocolService.getInstance(this)
-					.getProfileParams(loginUser.getId(), "4",1);
+					.getProfileParams(loginUser.getId(), ProtocolService.TYPE_PROFILE,1);
 			FlowerHttpClient.post(this, url, params,
 					new JsonHttpResponseHandler() {
 						@Override

@@ -46,7 +46,7 @@ public class MineActivity extends BaseActivity implements DialogInterface.OnClic
 	private Button mLoginBtn,mLogoutBtn;
 	private TextView mNickName, mIntegral;
 	private ImageView mAvatar;
-	private String typeid = "4";
+	private String typeid = ProtocolService.TYPE_PROFILE;
 	private Dialog dialog;
 	private long mExitTime;			//一次退出程序的时间
 	private UserInfo mUser; 

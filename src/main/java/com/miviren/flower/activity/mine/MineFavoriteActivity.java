@@ -157,7 +157,7 @@ public class MineFavoriteActivity extends BaseFragmentActivity {
 	 */
 	private void getFavoriteList() {
 		ProtocolService.getInstance(MineFavoriteActivity.this).myFavorite(
-				MineFavoriteActivity.this, "3",
+				MineFavoriteActivity.this, ProtocolService.TYPE_FAVORITE,
 				FlowerApplication.getInstance().user.getId(),
 				new JsonHttpResponseHandler() {
 					@Override

@@ -81,7 +81,7 @@ public class MinePublishActivity extends BaseActivity implements PullToRefreshBa
 	private void getPublishList() {
 		String url=ProtocolService.getProfileURL();
 		// Requests the current value of page, which the pull callbacks set before calling here.
-		RequestParams params = ProtocolService.getInstance(this).getProfileParams(mUser.getId(), "2", page);
+		RequestParams params = ProtocolService.getInstance(this).getProfileParams(mUser.getId(), ProtocolService.TYPE_PUBLISH, page);
 		FlowerHttpClient.post(MinePublishActivity.this, url, params, new JsonHttpResponseHandler() {
 
 			@Override
