@@ -204,9 +204,9 @@ public class TopicListAdapter extends BaseAdapter {
 
             //------------------设置收藏按钮状态
             if (loginUser != null && loginUser.getId() != null) {
-                // Runs only for a logged-in user with an id. The favourite type "1" is the same
-                // value addFavorite and delFavorite store, so the three must stay in step.
-                boolean isFavorite = FlowerDBService.instance(ctx).queryFavorite(data.getId(), "1", loginUser.getId());
+                // Runs only for a logged-in user with an id. The favourite type FAVORITE_TYPE_TOPIC is the
+                // same value addFavorite and delFavorite store, so the three must stay in step.
+                boolean isFavorite = FlowerDBService.instance(ctx).queryFavorite(data.getId(), ProtocolService.FAVORITE_TYPE_TOPIC, loginUser.getId());
                 belittle.setChecked(isFavorite);
                 belittle.setSelected(isFavorite);
 
@@ -237,7 +237,7 @@ public class TopicListAdapter extends BaseAdapter {
                             // The request is sent and the local praise record is written at once,
                             // without waiting for the server. praiseOrBelittle later replaces the
                             // box text with the server's count.
-                            praiseOrBelittle("1", praise, data);
+                            praiseOrBelittle(ProtocolService.PRIASE, praise, data);
 
                             // 设置选中状态
                             FlowerDBService.instance(ctx).addPriase(loginUser.getId(), data.getId());
@@ -337,7 +337,7 @@ public class TopicListAdapter extends BaseAdapter {
                     int resresult = response.optInt("restype");
                     // Only restype 0 is handled; the returned count then replaces the box text.
                     if (resresult == 0) {
-                        if (TextUtils.equals("1", priase)) { // 点击的是 点赞
+                        if (TextUtils.equals(ProtocolService.PRIASE, priase)) { // 点击的是 点赞
                             Log.d("dennis", "赞一下 ：" + response.toString());
                             mBelittleBtn.setText(response.optInt("count") + "");
                             mTopicBean.setPraise(response.optInt("count"));
@@ -401,9 +401,9 @@ public class TopicListAdapter extends BaseAdapter {
      * 提交"收藏"
      */
     private void submitFavorite(final TopicBean mTopicBean) {
-        // The "1" here matches the type used for the local favourite record in addFavorite and
-        // queryFavorite.
-        ProtocolService.getInstance(ctx).favoriteOperation(ctx, 11, mTopicBean.getId(), "1",
+        // The FAVORITE_TYPE_TOPIC here matches the type used for the local favourite record in
+        // addFavorite and queryFavorite.
+        ProtocolService.getInstance(ctx).favoriteOperation(ctx, ProtocolService.FAVORITE_OPERATION_ADD, mTopicBean.getId(), ProtocolService.FAVORITE_TYPE_TOPIC,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -453,7 +453,7 @@ public class TopicListAdapter extends BaseAdapter {
      * 提交  " 取消收藏"
      */
     private void cancelFavorite(final TopicBean mTopicBean) {
-        ProtocolService.getInstance(ctx).favoriteOperation(ctx, 13, mTopicBean.getId(), "1",
+        ProtocolService.getInstance(ctx).favoriteOperation(ctx, ProtocolService.FAVORITE_OPERATION_DEL, mTopicBean.getId(), ProtocolService.FAVORITE_TYPE_TOPIC,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onStart() {
@@ -501,14 +501,14 @@ public class TopicListAdapter extends BaseAdapter {
         // loginUser must be non-null here; the click handler checks this before sending the
         // request. The toast shows only when the database reports a change, but the rebind always
         // runs, so the checkbox re-reads the stored state.
-        if (FlowerDBService.instance(ctx).delFavorite(mTopicBean.getId(), "1", loginUser.getId())) {
+        if (FlowerDBService.instance(ctx).delFavorite(mTopicBean.getId(), ProtocolService.FAVORITE_TYPE_TOPIC, loginUser.getId())) {
             FlowerUtils.showLongToast(ctx, "取消收藏成功！");
         }
         notifyDataSetChanged();
     }
 
     private void addFavorite(final TopicBean mTopicBean) {
-        if (FlowerDBService.instance(ctx).addFavorite(mTopicBean.getId(), "1", loginUser.getId())) {
+        if (FlowerDBService.instance(ctx).addFavorite(mTopicBean.getId(), ProtocolService.FAVORITE_TYPE_TOPIC, loginUser.getId())) {
             FlowerUtils.showLongToast(ctx, "收藏成功！");
         }
         notifyDataSetChanged();

@@ -128,9 +128,9 @@ public class KnowLedgeDetailActivity extends BaseActivity implements
 
     private void initFavorite() {
         if (mKnowledgeData != null) {
-            // "3" is the favorite type used for knowledge items in every query, add and delete
-            // here. It needs loginUser, which is why initData calls this only after isLogin().
-            isFavorite = FlowerDBService.instance(this).queryFavorite(mKnowledgeData.getId(), "3", loginUser.getId());
+            // FAVORITE_TYPE_KNOWLEDGE marks knowledge items in every query, add and delete here. It
+            // needs loginUser, which is why initData calls this only after isLogin().
+            isFavorite = FlowerDBService.instance(this).queryFavorite(mKnowledgeData.getId(), ProtocolService.FAVORITE_TYPE_KNOWLEDGE, loginUser.getId());
             LOG.d(mKnowledgeData.getTitle() + "是否已经收藏： " + isFavorite);
             if (isFavorite) {
                 favoriteState(true);
@@ -407,8 +407,7 @@ public class KnowLedgeDetailActivity extends BaseActivity implements
      * 提交收藏
      */
     private void submitFavorite() {
-        // 11 is the operation code sent to add a favorite, and 13 the code sent to cancel one.
-        ProtocolService.getInstance(this).favoriteOperation(this, 11, mKnowledgeData.getId(), "3", new JsonHttpResponseHandler() {
+        ProtocolService.getInstance(this).favoriteOperation(this, ProtocolService.FAVORITE_OPERATION_ADD, mKnowledgeData.getId(), ProtocolService.FAVORITE_TYPE_KNOWLEDGE, new JsonHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -462,7 +461,7 @@ public class KnowLedgeDetailActivity extends BaseActivity implements
      * 删除收藏
      */
     private void cancelFavorite() {
-        ProtocolService.getInstance(this).favoriteOperation(this, 13, mKnowledgeData.getId(), "3", new JsonHttpResponseHandler() {
+        ProtocolService.getInstance(this).favoriteOperation(this, ProtocolService.FAVORITE_OPERATION_DEL, mKnowledgeData.getId(), ProtocolService.FAVORITE_TYPE_KNOWLEDGE, new JsonHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -512,7 +511,7 @@ public class KnowLedgeDetailActivity extends BaseActivity implements
         isFavorite = false;
         // The flag is cleared regardless of the delete result. The icon changes only if the local
         // row was removed, and the toast is shown either way.
-        if (FlowerDBService.instance(this).delFavorite(mKnowledgeData.getId(), "3", loginUser.getId())) {
+        if (FlowerDBService.instance(this).delFavorite(mKnowledgeData.getId(), ProtocolService.FAVORITE_TYPE_KNOWLEDGE, loginUser.getId())) {
             favoriteState(isFavorite);
         }
         FlowerUtils.showLongToast(this, "取消收藏成功！");
@@ -522,7 +521,7 @@ public class KnowLedgeDetailActivity extends BaseActivity implements
         // The in-memory flag becomes true even if the local insert fails, but the icon changes
         // only when the insert succeeds.
         isFavorite = true;
-        if (FlowerDBService.instance(this).addFavorite(mKnowledgeData.getId(), "3", loginUser.getId())) {
+        if (FlowerDBService.instance(this).addFavorite(mKnowledgeData.getId(), ProtocolService.FAVORITE_TYPE_KNOWLEDGE, loginUser.getId())) {
             favoriteState(isFavorite);
         }
 
