@@ -167,7 +167,6 @@ public class KnowLedgeListActivity extends BaseActivity implements AdapterView.O
                 byte[] buffer = new byte[size];
                 is.read(buffer);
                 is.close();
-                String text = new String(buffer);
                 response = EncodingUtils.getString(buffer, "GB2312");
             }
             System.out.println("本地养花知识"+response);
@@ -181,15 +180,15 @@ public class KnowLedgeListActivity extends BaseActivity implements AdapterView.O
 
     //缓存养花知识列表数据
     private void saveKnowledgeListData(String content){
-        File themeF = null;
+        File knowledgeListFile = null;
         try {
-            themeF = new File(FlowerApplication.getInstance().getKnowledgeListCacheDir(),"knowledgelist.txt");
+            knowledgeListFile = new File(FlowerApplication.getInstance().getKnowledgeListCacheDir(),"knowledgelist.txt");
             // The old file is deleted and recreated; if that fails, nothing is written and the
             // previous cache may already be gone.
-            if(themeF.exists()){
-                Utils.deleteFile(themeF);
+            if(knowledgeListFile.exists()){
+                Utils.deleteFile(knowledgeListFile);
             }
-            themeF.createNewFile();
+            knowledgeListFile.createNewFile();
         }catch (Exception e){
             e.printStackTrace();
             return;
@@ -200,7 +199,7 @@ public class KnowLedgeListActivity extends BaseActivity implements AdapterView.O
             // The cache is written as GBK, and the bundled asset is decoded as GB2312, so both
             // sources must stay in a Chinese encoding that this screen can read back.
             out = new BufferedWriter(new OutputStreamWriter(
-                    new FileOutputStream(themeF.getAbsoluteFile()), Charset.forName("gbk")), 1024);
+                    new FileOutputStream(knowledgeListFile.getAbsoluteFile()), Charset.forName("gbk")), 1024);
             out.write(content);
             out.flush();
             out.close();// 最后记得关闭文件
@@ -258,7 +257,7 @@ public class KnowLedgeListActivity extends BaseActivity implements AdapterView.O
 
     private void search() {
         Intent intent = new Intent(this, SearchActivity.class);
-        intent.putExtra("type", 1);//知识类型
+        intent.putExtra("type", ProtocolService.SEARCH_TYPE_KNOWLEDGE);//知识类型
         startActivity(intent);
     }
 
