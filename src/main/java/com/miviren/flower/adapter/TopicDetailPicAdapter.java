@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class TopicDetailPicAdapter extends BaseAdapter {
 	private Context ctx;
 	private LayoutInflater mInflater;
-	private MyGridView mTopicListView;
+	private MyGridView mGridView;
 	private ArrayList<String> mPicList;
 	WindowManager windowManager;
 	Display display;
@@ -44,11 +44,11 @@ public class TopicDetailPicAdapter extends BaseAdapter {
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 
-	public TopicDetailPicAdapter(Context ctx, MyGridView listView,
+	public TopicDetailPicAdapter(Context ctx, MyGridView gridView,
 			ArrayList<String> picList) {
 		this.ctx = ctx;
 		mPicList = picList;
-		mTopicListView = listView;
+		mGridView = gridView;
 		mInflater = (LayoutInflater) this.ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		windowManager = (WindowManager) ctx
@@ -67,7 +67,7 @@ public class TopicDetailPicAdapter extends BaseAdapter {
 				.build();
 		// Replaces any scroll listener on the grid; loading pauses while scrolling and resumes
 		// when idle.
-		mTopicListView.setOnScrollListener(onScrollListener);
+		mGridView.setOnScrollListener(onScrollListener);
 	}
 
 	@Override
@@ -133,10 +133,10 @@ public class TopicDetailPicAdapter extends BaseAdapter {
 				imageLoader.resume();
 
 				break;
-			case 1:
+			case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 				imageLoader.pause();
 				break;
-			case 2:
+			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 				imageLoader.pause();
 			default:
 				break;
