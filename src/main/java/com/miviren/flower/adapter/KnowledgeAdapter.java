@@ -43,14 +43,14 @@ public class KnowledgeAdapter extends BaseAdapter {
                     imageUri.length());
             // Both the cache directory and the bundled asset path are handed to getLocalImage, and
             // the lookup is by file name alone.
-            Bitmap b = BitmapUtil.getLocalImage(mContext,
+            Bitmap bitmap = BitmapUtil.getLocalImage(mContext,
                     FlowerApplication.getInstance()
                             .getKnowledgeListCacheDir(),
                     BitmapUtil.LOCAL_KNOWLEDGE_IMAGE_ASSET_PATH,
                     fileName);
             // When no local copy is found, the view is left unchanged.
-            if (b != null) {
-                ((ImageView) v).setImageBitmap(b);
+            if (bitmap != null) {
+                ((ImageView) v).setImageBitmap(bitmap);
             }
         }
 
@@ -117,9 +117,9 @@ public class KnowledgeAdapter extends BaseAdapter {
                     null);
         }
 
-        ImageView img = (ImageView) ViewHolder.get(convertView,
+        ImageView img = ViewHolder.get(convertView,
                 R.id.knowledge_item_img);
-        TextView title = (TextView) ViewHolder.get(convertView,
+        TextView title = ViewHolder.get(convertView,
                 R.id.knowledge_item_title);
 
         bindData(position, img, title);

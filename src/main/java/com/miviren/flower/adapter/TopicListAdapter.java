@@ -114,7 +114,7 @@ public class TopicListAdapter extends BaseAdapter {
         CheckBox belittle = ViewHolder.get(convertView, R.id.communicate_item_belittle);
         TextView replyCount = ViewHolder.get(convertView, R.id.communicate_item_reply);
         TextView dateTime = ViewHolder.get(convertView, R.id.communicate_item_time);
-        final MyGridView gridview = (MyGridView) ViewHolder.get(convertView, R.id.bbs_img_grid);
+        final MyGridView gridview = ViewHolder.get(convertView, R.id.bbs_img_grid);
         TextView share = ViewHolder.get(convertView, R.id.communicate_item_share);
 
         // 整个item的布局

@@ -31,9 +31,9 @@ public class TopicReplyListAdapter extends BaseAdapter {
     private Context ctx;
     private LayoutInflater mInflater;
 
-    public TopicReplyListAdapter(Context ctx, List<TopicReplyBean> mTopicList) {
+    public TopicReplyListAdapter(Context ctx, List<TopicReplyBean> mReplyList) {
         this.ctx = ctx;
-        this.mReplyList = mTopicList;
+        this.mReplyList = mReplyList;
 
         mInflater = (LayoutInflater) this.ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
