@@ -79,8 +79,8 @@ public class MineFavoriteActivity extends BaseFragmentActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				ListView gridView = (ListView) arg0;
-				TopicBean topic = (TopicBean) gridView
+				ListView listView = (ListView) arg0;
+				TopicBean topic = (TopicBean) listView
 						.getItemAtPosition(position);
 				if (topic != null) {
 					Intent intent = new Intent(MineFavoriteActivity.this,

@@ -37,10 +37,10 @@ public class MineFlowerListActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				ListView gridView = (ListView) arg0;
+				ListView listView = (ListView) arg0;
 				// The adapter is built from a List<String>, so each item is the title string. It
 				// is passed on as "pushTitle".
-				String pushTitle = (String)gridView.getItemAtPosition(arg2);
+				String pushTitle = (String)listView.getItemAtPosition(arg2);
 				Intent intent = new Intent(MineFlowerListActivity.this, MineFlowerPushAcitivy.class);
 				intent.putExtra("pushTitle", pushTitle);
 				startActivity(intent);
