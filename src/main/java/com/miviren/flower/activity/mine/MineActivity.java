@@ -331,8 +331,8 @@ public class MineActivity extends BaseActivity implements DialogInterface.OnClic
 				startActivity(new Intent(this, LoginActivity.class));
 				break;
 			}
-			Intent intent1 = new Intent(MineActivity.this , CompleteUserInfo.class);
-			intent1.putExtra("activity", "MineActivity");
+			Intent intentAvatar = new Intent(MineActivity.this , CompleteUserInfo.class);
+			intentAvatar.putExtra("activity", "MineActivity");
 			try{
 			if(mUser != null)
 			{
@@ -352,17 +352,17 @@ public class MineActivity extends BaseActivity implements DialogInterface.OnClic
 				if(mUser.getBirthday() !=null){
 					birthday = mUser.getBirthday();
 				}
-				intent1.putExtra("username", userName);
-			intent1.putExtra("sex", sex);
-			intent1.putExtra("picpath", img);
-			intent1.putExtra("xingzuo", horoscope);
-			intent1.putExtra("brithday", birthday);
+				intentAvatar.putExtra("username", userName);
+			intentAvatar.putExtra("sex", sex);
+			intentAvatar.putExtra("picpath", img);
+			intentAvatar.putExtra("xingzuo", horoscope);
+			intentAvatar.putExtra("brithday", birthday);
 			}
 			}catch(Exception e){
 				
 			}
 			
-			startActivity(intent1);
+			startActivity(intentAvatar);
 			break;
 			
 		case R.id.mine_login_btn:
