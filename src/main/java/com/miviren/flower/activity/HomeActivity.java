@@ -747,7 +747,7 @@ public class HomeActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.title_search_edit:
 			intent = new Intent(this, SearchActivity.class);
-			intent.putExtra("type", 2);
+			intent.putExtra("type", ProtocolService.SEARCH_TYPE_COMMODITY);
 			break;
 		case R.id.main_commu_layer:
 			intent = new Intent(this, TopicListActivity.class);
