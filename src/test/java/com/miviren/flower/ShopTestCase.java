@@ -31,12 +31,12 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -160,22 +160,52 @@ public abstract class ShopTestCase {
 	}
 
 	/**
-	 * Image loads still on their way belong to this test's app: they end here, their answers run on
-	 * this test's looper, and the next test inits its own loader.
+	 * Server answers and image loads still on their way belong to this test's app: they end here
+	 * and their answers run on this test's looper, also the loads that those answers start, and the
+	 * next test inits its own loader.
 	 */
 	@After
 	public void stopImageLoader() throws Exception {
-		Field field = ImageLoader.class.getDeclaredField("engine");
-		field.setAccessible(true);
-		Object engine = field.get(ImageLoader.getInstance());
-		ImageLoader.getInstance().stop();
-		for (String name : new String[] { "taskExecutor", "taskExecutorForCachedImages" }) {
-			Field executor = engine.getClass().getDeclaredField(name);
-			executor.setAccessible(true);
-			((ExecutorService) executor.get(engine)).awaitTermination(5, TimeUnit.SECONDS);
+		ImageLoader.getInstance().resume();
+		for (int round = 0; round < 20; round++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			long end = System.currentTimeMillis() + 5000;
+			while (!quiet() && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				break;
+			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 		ImageLoader.getInstance().destroy();
+	}
+
+	/** No request, image hand-out or image load is queued or running, checked twice 20 ms apart. */
+	private static boolean quiet() throws Exception {
+		for (int check = 0; check < 2; check++) {
+			if (check > 0) {
+				Thread.sleep(20);
+			}
+			Field field = ImageLoader.class.getDeclaredField("engine");
+			field.setAccessible(true);
+			Object engine = field.get(ImageLoader.getInstance());
+			Field client = FlowerHttpClient.class.getDeclaredField("client");
+			client.setAccessible(true);
+			List<Object> pools = new ArrayList<Object>();
+			pools.add(((AsyncHttpClient) client.get(null)).getThreadPool());
+			for (String name : new String[] { "taskDistributor", "taskExecutor", "taskExecutorForCachedImages" }) {
+				Field executor = engine.getClass().getDeclaredField(name);
+				executor.setAccessible(true);
+				pools.add(executor.get(engine));
+			}
+			for (Object pool : pools) {
+				ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
+				if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** Runs the main looper, where the server's answers arrive, until the condition holds. */
