@@ -88,28 +88,28 @@ public class AddressAdapter extends BaseAdapter implements View.OnClickListener 
 
     private View bindView(int position, View convertView) {
 
-        TextView receiver = (TextView) ViewHolder.get(convertView,
+        TextView receiver = ViewHolder.get(convertView,
                 R.id.address_receiver_name);
 
-        TextView phone = (TextView) ViewHolder.get(convertView,
+        TextView phone = ViewHolder.get(convertView,
                 R.id.address_phone);
 
-        TextView address = (TextView) ViewHolder.get(convertView,
+        TextView address = ViewHolder.get(convertView,
                 R.id.address_detail);
 
-        RelativeLayout expandLayer = (RelativeLayout) ViewHolder.get(
+        RelativeLayout expandLayer = ViewHolder.get(
                 convertView, R.id.address_expand);
 
-        LinearLayout item_layout = (LinearLayout) ViewHolder.get(convertView,
+        LinearLayout item_layout = ViewHolder.get(convertView,
                 R.id.address_item_layout);
 
-        RadioButton submit = (RadioButton) ViewHolder.get(convertView,
+        RadioButton submit = ViewHolder.get(convertView,
                 R.id.address_subimt);
 
-        TextView modify = (TextView) ViewHolder.get(convertView,
+        TextView modify = ViewHolder.get(convertView,
                 R.id.address_modify);
 
-        TextView delete = (TextView) ViewHolder.get(convertView,
+        TextView delete = ViewHolder.get(convertView,
                 R.id.address_delete);
 
         setOnclickListener(position, submit, modify, delete, item_layout);

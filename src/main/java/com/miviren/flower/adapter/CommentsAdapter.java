@@ -57,11 +57,11 @@ public class CommentsAdapter extends BaseAdapter {
     }
 
     private View bindView(int position, View convertView) {
-        TextView userName = (TextView) ViewHolder.get(convertView,
+        TextView userName = ViewHolder.get(convertView,
                 R.id.comments_username);
-        TextView time = (TextView) ViewHolder.get(convertView,
+        TextView time = ViewHolder.get(convertView,
                 R.id.comments_time);
-        TextView content = (TextView) ViewHolder.get(convertView,
+        TextView content = ViewHolder.get(convertView,
                 R.id.comments_content);
         bindData(position, userName, time, content);
         return convertView;

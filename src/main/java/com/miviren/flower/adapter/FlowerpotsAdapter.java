@@ -98,20 +98,20 @@ public class FlowerpotsAdapter extends BaseAdapter {
 
     private View bindView(int position, View convertView) {
 
-        ImageView checkBox = (ImageView) ViewHolder.get(convertView,
+        ImageView checkBox = ViewHolder.get(convertView,
                 R.id.flowerpot_selected);
 
-        ImageView image = (ImageView) ViewHolder.get(convertView,
+        ImageView image = ViewHolder.get(convertView,
                 R.id.flowerpot_img);
 
-        TextView name = (TextView) ViewHolder.get(convertView,
+        TextView name = ViewHolder.get(convertView,
                 R.id.flowerpot_name);
 
 
-        TextView size = (TextView) ViewHolder.get(convertView,
+        TextView size = ViewHolder.get(convertView,
                 R.id.flowerpot_size);
 
-        TextView price = (TextView) ViewHolder.get(convertView,
+        TextView price = ViewHolder.get(convertView,
                 R.id.flowerpot_price);
 
 

@@ -118,17 +118,17 @@ public class OrderAdapter extends BaseAdapter {
 	}
 
 	private View bindView(int position, View convertView) {
-		TextView orderType = (TextView) ViewHolder.get(convertView, R.id.order_type_text);
-		TextView orderStatus = (TextView) ViewHolder.get(convertView, R.id.order_status);
-		TextView orderNum = (TextView) ViewHolder.get(convertView, R.id.order_num_text);
-		TextView orderMoney = (TextView) ViewHolder.get(convertView, R.id.order_money_text);
-		TextView orderIntegral = (TextView) ViewHolder.get(convertView, R.id.order_integral_text);
-		TextView orderValid = (TextView) ViewHolder.get(convertView, R.id.order_valid_text);
-		TextView orderValidText = (TextView) ViewHolder.get(convertView, R.id.order_valid_time);
-		TextView orderDate = (TextView) ViewHolder.get(convertView, R.id.order_time_text);
-		TextView gotoPay = (TextView) ViewHolder.get(convertView, R.id.gotoPay);
+		TextView orderType = ViewHolder.get(convertView, R.id.order_type_text);
+		TextView orderStatus = ViewHolder.get(convertView, R.id.order_status);
+		TextView orderNum = ViewHolder.get(convertView, R.id.order_num_text);
+		TextView orderMoney = ViewHolder.get(convertView, R.id.order_money_text);
+		TextView orderIntegral = ViewHolder.get(convertView, R.id.order_integral_text);
+		TextView orderValid = ViewHolder.get(convertView, R.id.order_valid_text);
+		TextView orderValidText = ViewHolder.get(convertView, R.id.order_valid_time);
+		TextView orderDate = ViewHolder.get(convertView, R.id.order_time_text);
+		TextView gotoPay = ViewHolder.get(convertView, R.id.gotoPay);
 		bindData(position, orderType, orderStatus, orderNum, orderMoney,orderIntegral, orderValid,orderValidText, orderDate,gotoPay);
-		LinearLayout product_layout = (LinearLayout) ViewHolder.get(convertView, R.id.product_layout);
+		LinearLayout product_layout = ViewHolder.get(convertView, R.id.product_layout);
 		bindProduct(position, convertView, product_layout);
 		return convertView;
 	}

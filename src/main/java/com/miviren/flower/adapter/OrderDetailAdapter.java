@@ -78,12 +78,12 @@ public class OrderDetailAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.order_detail_item, null);
 		}
-		ImageView img = (ImageView) ViewHolder.get(convertView, R.id.order_detail_item_img);
-		TextView name = (TextView) ViewHolder.get(convertView, R.id.order_detail_item_name);
-		TextView price = (TextView) ViewHolder.get(convertView, R.id.order_detail_item_price);
-		TextView integral = (TextView) ViewHolder.get(convertView, R.id.order_detail_item_integral_value);
-		TextView quantity = (TextView)ViewHolder.get(convertView, R.id.order_detail_item_count_text);
-		Button comment = (Button)ViewHolder.get(convertView, R.id.comment);
+		ImageView img = ViewHolder.get(convertView, R.id.order_detail_item_img);
+		TextView name = ViewHolder.get(convertView, R.id.order_detail_item_name);
+		TextView price = ViewHolder.get(convertView, R.id.order_detail_item_price);
+		TextView integral = ViewHolder.get(convertView, R.id.order_detail_item_integral_value);
+		TextView quantity = ViewHolder.get(convertView, R.id.order_detail_item_count_text);
+		Button comment = ViewHolder.get(convertView, R.id.comment);
 		final OrderProductBean product = mDataList.get(position);
 		if(product != null){
 			ImageLoader.getInstance().displayImage(product.getImgurl(), img);
