@@ -165,7 +165,7 @@ public abstract class ShopTestCase {
 	 * next test inits its own loader.
 	 */
 	@After
-	public void stopImageLoader() throws Exception {
+	public void finishAnswersAndImageLoads() throws Exception {
 		ImageLoader.getInstance().resume();
 		for (int round = 0; round < 20; round++) {
 			shadowOf(Looper.getMainLooper()).idle();
