@@ -135,10 +135,15 @@ public abstract class ShopTestCase {
 	}
 
 	private static DefaultHttpClient client() {
+		return (DefaultHttpClient) asyncClient().getHttpClient();
+	}
+
+	/** The app's one HTTP client. */
+	private static AsyncHttpClient asyncClient() {
 		try {
 			Field field = FlowerHttpClient.class.getDeclaredField("client");
 			field.setAccessible(true);
-			return (DefaultHttpClient) ((AsyncHttpClient) field.get(null)).getHttpClient();
+			return (AsyncHttpClient) field.get(null);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -182,27 +187,28 @@ public abstract class ShopTestCase {
 
 	/** No request, image hand-out or image load is queued or running, checked twice 20 ms apart. */
 	private static boolean quiet() throws Exception {
-		for (int check = 0; check < 2; check++) {
-			if (check > 0) {
-				Thread.sleep(20);
-			}
-			Field field = ImageLoader.class.getDeclaredField("engine");
-			field.setAccessible(true);
-			Object engine = field.get(ImageLoader.getInstance());
-			Field client = FlowerHttpClient.class.getDeclaredField("client");
-			client.setAccessible(true);
-			List<Object> pools = new ArrayList<Object>();
-			pools.add(((AsyncHttpClient) client.get(null)).getThreadPool());
-			for (String name : new String[] { "taskDistributor", "taskExecutor", "taskExecutorForCachedImages" }) {
-				Field executor = engine.getClass().getDeclaredField(name);
-				executor.setAccessible(true);
-				pools.add(executor.get(engine));
-			}
-			for (Object pool : pools) {
-				ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
-				if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
-					return false;
-				}
+		if (!poolsIdle()) {
+			return false;
+		}
+		Thread.sleep(20);
+		return poolsIdle();
+	}
+
+	private static boolean poolsIdle() throws Exception {
+		Field field = ImageLoader.class.getDeclaredField("engine");
+		field.setAccessible(true);
+		Object engine = field.get(ImageLoader.getInstance());
+		List<Object> pools = new ArrayList<Object>();
+		pools.add(asyncClient().getThreadPool());
+		for (String name : new String[] { "taskDistributor", "taskExecutor", "taskExecutorForCachedImages" }) {
+			Field executor = engine.getClass().getDeclaredField(name);
+			executor.setAccessible(true);
+			pools.add(executor.get(engine));
+		}
+		for (Object pool : pools) {
+			ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
+			if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+				return false;
 			}
 		}
 		return true;
