@@ -118,6 +118,8 @@ public class OrderTest extends ShopTestCase {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("orderid", number);
 		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
 		waitFor("the order's detail", () -> text(detail, R.id.order_id_value).equals(number));
+		// The screen asks for the detail on create and again on resume: both answers are in.
+		waitFor("the second detail answer", ShopTestCase::quiet);
 		return detail;
 	}
 

@@ -186,15 +186,19 @@ public abstract class ShopTestCase {
 	}
 
 	/** No request, image hand-out or image load is queued or running, checked twice 20 ms apart. */
-	private static boolean quiet() throws Exception {
-		if (!poolsIdle()) {
-			return false;
+	protected static boolean quiet() {
+		try {
+			if (!poolsIdle()) {
+				return false;
+			}
+			Thread.sleep(20);
+			return poolsIdle();
+		} catch (ReflectiveOperationException | InterruptedException e) {
+			throw new AssertionError(e);
 		}
-		Thread.sleep(20);
-		return poolsIdle();
 	}
 
-	private static boolean poolsIdle() throws Exception {
+	private static boolean poolsIdle() throws ReflectiveOperationException {
 		Field field = ImageLoader.class.getDeclaredField("engine");
 		field.setAccessible(true);
 		Object engine = field.get(ImageLoader.getInstance());
